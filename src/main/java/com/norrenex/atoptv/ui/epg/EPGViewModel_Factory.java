@@ -1,0 +1,49 @@
+package com.norrenex.atoptv.ui.epg;
+
+import com.norrenex.atoptv.app.ResourceProvider;
+import com.norrenex.atoptv.data.EPGRepository;
+import com.norrenex.atoptv.data.PVRRepository;
+
+import dagger.internal.Factory;
+
+import javax.inject.Provider;
+
+public final class EPGViewModel_Factory implements Factory<EPGViewModel> {
+  private final Provider<EPGRepository> epgRepositoryProvider;
+
+  private final Provider<PVRRepository> pvrRepositoryProvider;
+
+  /**
+   * Despite the name, this holds a Provider, not the ResourceProvider itself; get() must be called
+   * to obtain one.
+   */
+  private final Provider<ResourceProvider> resourceProvider;
+
+  public EPGViewModel_Factory(Provider<EPGRepository> epgRepositoryProvider,
+      Provider<PVRRepository> pvrRepositoryProvider, Provider<ResourceProvider> resourceProvider) {
+    this.epgRepositoryProvider = epgRepositoryProvider;
+    this.pvrRepositoryProvider = pvrRepositoryProvider;
+    this.resourceProvider = resourceProvider;
+  }
+
+  @Override
+  public EPGViewModel get() {
+    // The arguments are resolved in constructor order: EPG repository, PVR repository, then
+    // resources. A throwing provider stops the ones after it.
+    return newInstance(epgRepositoryProvider.get(), pvrRepositoryProvider.get(), resourceProvider.get());
+  }
+
+  public static EPGViewModel_Factory create(Provider<EPGRepository> epgRepositoryProvider,
+      Provider<PVRRepository> pvrRepositoryProvider, Provider<ResourceProvider> resourceProvider) {
+    return new EPGViewModel_Factory(epgRepositoryProvider, pvrRepositoryProvider, resourceProvider);
+  }
+
+  /**
+   * Static, so the view model can be built directly from already resolved dependencies without
+   * going through providers.
+   */
+  public static EPGViewModel newInstance(EPGRepository epgRepository,
+      PVRRepository pvrRepository, ResourceProvider resourceProvider) {
+    return new EPGViewModel(epgRepository, pvrRepository, resourceProvider);
+  }
+}

@@ -1,0 +1,48 @@
+package com.norrenex.atoptv.ui.signup;
+
+import com.norrenex.atoptv.app.ResourceProvider;
+import com.norrenex.atoptv.data.AtopRepository;
+import com.norrenex.atoptv.data.EPGRepository;
+
+import dagger.internal.Factory;
+
+import javax.inject.Provider;
+
+/**
+ * Holds three providers, one per SignUpViewModel constructor argument.
+ */
+public final class SignUpViewModel_Factory implements Factory<SignUpViewModel> {
+  private final Provider<AtopRepository> atopRepositoryProvider;
+
+  private final Provider<EPGRepository> epgRepositoryProvider;
+
+  private final Provider<ResourceProvider> resourceProvider;
+
+  public SignUpViewModel_Factory(Provider<AtopRepository> atopRepositoryProvider,
+      Provider<EPGRepository> epgRepositoryProvider, Provider<ResourceProvider> resourceProvider) {
+    this.atopRepositoryProvider = atopRepositoryProvider;
+    this.epgRepositoryProvider = epgRepositoryProvider;
+    this.resourceProvider = resourceProvider;
+  }
+
+  @Override
+  public SignUpViewModel get() {
+    // Each get() resolves all three providers again and builds a new view model.
+    return newInstance(atopRepositoryProvider.get(), epgRepositoryProvider.get(), resourceProvider.get());
+  }
+
+  public static SignUpViewModel_Factory create(
+      Provider<AtopRepository> atopRepositoryProvider, Provider<EPGRepository> epgRepositoryProvider,
+      Provider<ResourceProvider> resourceProvider) {
+    return new SignUpViewModel_Factory(atopRepositoryProvider, epgRepositoryProvider, resourceProvider);
+  }
+
+  /**
+   * The argument order (atopRepository, epgRepository, resourceProvider) must match the
+   * SignUpViewModel constructor.
+   */
+  public static SignUpViewModel newInstance(AtopRepository atopRepository,
+      EPGRepository epgRepository, ResourceProvider resourceProvider) {
+    return new SignUpViewModel(atopRepository, epgRepository, resourceProvider);
+  }
+}
