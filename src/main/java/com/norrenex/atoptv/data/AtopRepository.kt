@@ -77,11 +77,11 @@ class AtopRepository @Inject constructor(
     }
 
     fun getInactivityTimeoutPref(): Int {
-        return sharedPrefHelper.getInactivityTimeout()
+        return sharedPrefHelper.inactivityTimeout
     }
 
     fun getPrefsWeatherAlertId(): Int {
-        return sharedPrefHelper.getWeatherAlertID()
+        return sharedPrefHelper.weatherAlertID
     }
 
     fun getServiceRegionData(): Observable<ServiceRegionData.Country> {

@@ -144,17 +144,18 @@ class EPGRepository @Inject constructor(
     private val navigationMenuData by lazy {
         listOf(
             NavigationMenuData("Guide", R.drawable.menu_guide),
-            NavigationMenuData("Settings", R.drawable.menu_settings)
+            NavigationMenuData("Settings", R.drawable.menu_settings),
+            NavigationMenuData("Recordings", R.drawable.menu_recordings)
         )
     }
 
     fun getEpgData() = Observable.just(EPGData(navigationMenuData, channels))
 
-    fun getLastWatchedChannel() = sharedPrefHelper.lastWatchedChannel
-
-    fun setLastWatchedChannel(position: Int) {
-        sharedPrefHelper.lastWatchedChannel = position
-    }
+    var lastWatchedChannel: Int
+        get() = sharedPrefHelper.lastWatchedChannel
+        set(position) {
+            sharedPrefHelper.lastWatchedChannel = position
+        }
 
     fun getAiringAndChannel(channelPosition: Int, airingPosition: Int): Pair<Channel, Airing> {
         // Out-of-range positions fall back to index 0. A negative position, or an empty channel or

@@ -83,7 +83,7 @@ class NetworkModule {
     @Provides
     @Named("https://releasemanager.example/")
     fun provideBaseUrlString() : String {
-        return "https://releasemanager.example/"
+        return System.getProperty("service.baseUrl", "https://releasemanager.example/")
     }
 
 }

@@ -14,7 +14,7 @@ class Airing{
     var duration :Int = 0
     var text :String? = null
     var recordingInitiated :String? = null
-    var isCurrentlyRecording :String? = null
+    var currentlyRecording :String? = null
     var startTime  : Date? = null
     var endTime : Date? = null
     var title :String
@@ -58,7 +58,7 @@ class Airing{
         this.duration = duration
         this.text = text
         this.recordingInitiated = recordingInitiated
-        this.isCurrentlyRecording = isCurrentlyRecording
+        this.currentlyRecording = isCurrentlyRecording
         // The JSON "time" arrives as a Date and goes to startTime; the String time field stays
         // null on this path.
         startTime  = time

@@ -11,12 +11,12 @@ class Channel
 ) {
 
     // A channel without airings gets a single placeholder entry
-    var airings: List<Airing> =
+    var airings: MutableList<Airing> =
             if (airings == null || airings.isEmpty())
             {
                 // Keeps airings non-empty; this entry has no startTime or endTime, only the
                 // display time string.
                 mutableListOf<Airing>(Airing(title = "No Data", time = "04:30 AM"))
             }
-            else airings
+            else airings.toMutableList()
 }

@@ -7,5 +7,5 @@ class GetRecordingResponse {
     /**
      * Null when absent, so callers must handle null as well as empty.
      */
-    var recordings: List<MyRecording>? = null
+    var recordings: MutableList<MyRecording>? = null
 }

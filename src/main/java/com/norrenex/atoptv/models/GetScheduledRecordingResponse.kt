@@ -7,5 +7,5 @@ class GetScheduledRecordingResponse {
     /**
      * Jackson matches this lowercase name exactly against the response key.
      */
-    var recordingschedule: List<MyScheduledRecording>? = null
+    var recordingschedule: MutableList<MyScheduledRecording>? = null
 }

@@ -134,7 +134,7 @@ open class BaseActivity : AppCompatActivity() {
             }
 
             override fun onFinish() {
-                ActivityUtil.exitApp(this@BaseActivity)
+                with(ActivityUtil) { this@BaseActivity.exitApp() }
             }
         }.start()
 

@@ -37,7 +37,7 @@ class BaseViewModel @Inject constructor(private val atopRepository: AtopReposito
                 val weatherAlert = config.service.weatherAlert!!
                 // Storing the id before emitting means each alert id is shown only once.
                 if (weatherAlert.warning && atopRepository.getPrefsWeatherAlertId() != weatherAlert.id) {
-                    atopRepository.getSharedPrefHelper().setWeatherAlertID(weatherAlert.id)
+                    atopRepository.sharedPrefHelper.weatherAlertID = weatherAlert.id
                     BaseUiModel.ShowWeatherAlert(weatherAlert)
                 } else {
                     BaseUiModel.Idle

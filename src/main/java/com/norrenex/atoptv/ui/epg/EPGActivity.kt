@@ -34,6 +34,7 @@ import com.norrenex.atoptv.ui.epg.EPGUserEvent.*
 import com.norrenex.atoptv.ui.epg.epggrid.EPGGridEventListener
 import com.norrenex.atoptv.ui.epg.epggrid.EPGVerticalRecyclerAdapter
 import com.norrenex.atoptv.ui.epg.epgplayer.EPGPlayerState
+import com.norrenex.atoptv.ui.pvr.PVRActivity
 import com.norrenex.atoptv.ui.settings.SettingsActivity
 import com.norrenex.atoptv.util.ActivityUtil
 import io.reactivex.Observable
@@ -204,8 +205,8 @@ class EPGActivity : BaseActivity(),
 
     override fun onClick(position: Int) {
         isDrawerOpen = false
-        // Menu position 0 returns to the guide and position 1 opens settings. Any other position
-        // only clears the drawer flag.
+        // Menu position 0 returns to the guide, 1 opens settings and 2 the recordings. Any other
+        // position only clears the drawer flag.
         when (position) {
             0 -> {
                 //Close the drawer and focus the last watched channel
@@ -216,6 +217,11 @@ class EPGActivity : BaseActivity(),
                 //Close the drawer and open settings
                 drawerLayout.closeDrawers()
                 SettingsActivity.launch(this)
+            }
+            2 -> {
+                //Close the drawer and open the recordings, which report deletions back
+                drawerLayout.closeDrawers()
+                PVRActivity.launch(this, REQUEST_CODE_FOR_EPG_UPDATION)
             }
         }
     }
@@ -383,7 +389,7 @@ class EPGActivity : BaseActivity(),
     private fun deleteExpiredAiring() {
         (0 until rvEpgGuide.childCount).forEach { position ->
             val row = rvEpgGuide.layoutManager?.getChildAt(position) as? ConstraintLayout
-            val childRecyclerview = row?.findViewById<RecyclerView>(R.id.rvAiringList)
+            val childRecyclerview = row?.findViewById<RecyclerView>(R.id.rvEPGAirings)
 
             // Each row's airing list is tagged with its channel position.
             // resetPreviousFocusedChannelRow and updateEPGAiringCell find rows by the same tag.
@@ -445,7 +451,7 @@ class EPGActivity : BaseActivity(),
     private fun updateEPGVisibleRows() {
         (0 until rvEpgGuide.childCount).forEach { row ->
             val rowView = rvEpgGuide.getChildAt(row) as? ConstraintLayout
-            val rvAiringList = rowView?.findViewById<RecyclerView>(R.id.rvAiringList)
+            val rvAiringList = rowView?.findViewById<RecyclerView>(R.id.rvEPGAirings)
             // update adapter data
             (0 until rvAiringList?.childCount!!).forEach { cell ->
                 rvAiringList.adapter?.notifyItemChanged(cell)
@@ -484,7 +490,7 @@ class EPGActivity : BaseActivity(),
 
     private fun playPreviousChannel() {
         if (!isPlayerInFullScreen) {
-            scrollToLastWatchedChannel(epgViewModel.getLastWatchedChannelPosition())
+            scrollToLastWatchedChannel(epgViewModel.lastWatchedChannelPosition)
         } else {
             setTimerToShowDescriptionInVideoFullScreen()
         }

@@ -27,7 +27,7 @@ constructor(
     var lastWatchedChannelPosition: Int = epgRepository.lastWatchedChannel
 
     fun getEPGData(): Observable<EPGRepository.EPGData> {
-        return epgRepository.epgData
+        return epgRepository.getEpgData()
     }
 
     fun refreshEPGData(): Observable<List<Channel>> {

@@ -42,7 +42,7 @@ class ExitFragment : GuidedStepSupportFragment() {
                 requireFragmentManager().popBackStack()
             }
             2 -> {
-                ActivityUtil.exitApp(requireActivity())
+                with(ActivityUtil) { requireActivity().exitApp() }
             }
         }
     }

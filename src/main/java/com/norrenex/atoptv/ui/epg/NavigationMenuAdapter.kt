@@ -16,7 +16,7 @@ import com.norrenex.atoptv.models.NavigationMenuData
  * Adapter for the navigation menu rows. Clicks report the row position to clickListener.
  */
 class NavigationMenuAdapter(context: Context,
-                            navigationMenuDatas: MutableList<NavigationMenuData>,
+                            navigationMenuDatas: List<NavigationMenuData>,
                             val clickListener: NavigationMenuItemClickListener) :
         ArrayAdapter<NavigationMenuData>(context, R.layout.navigation_menu_list_item, navigationMenuDatas) {
 

@@ -68,17 +68,17 @@ class LoginActivity : AppCompatActivity(), View.OnClickListener {
 
         btnSignIn.setOnFocusChangeListener { _, hasFocus ->
             if (hasFocus) {
-                loadAnimationWithTextColor(btnSignIn, R.anim.scaleup, Color.WHITE)
+                btnSignIn.loadAnimationWithTextColor(R.anim.scaleup, Color.WHITE)
             } else {
-                loadAnimationWithTextColor(btnSignIn, R.anim.scaledown, Color.BLACK)
+                btnSignIn.loadAnimationWithTextColor(R.anim.scaledown, Color.BLACK)
             }
 
         }
         btnSkipNow.setOnFocusChangeListener { _, hasFocus ->
             if (hasFocus) {
-                loadAnimationWithTextColor(btnSkipNow, R.anim.scaleup, Color.WHITE)
+                btnSkipNow.loadAnimationWithTextColor(R.anim.scaleup, Color.WHITE)
             } else {
-                loadAnimationWithTextColor(btnSkipNow, R.anim.scaledown, Color.BLACK)
+                btnSkipNow.loadAnimationWithTextColor(R.anim.scaledown, Color.BLACK)
             }
 
         }
@@ -86,9 +86,9 @@ class LoginActivity : AppCompatActivity(), View.OnClickListener {
         // black text.
         btnSignUp.setOnFocusChangeListener { _, hasFocus ->
             if (hasFocus) {
-                loadAnimationWithTextColor(btnSignUp, R.anim.scaleup, Color.BLACK)
+                btnSignUp.loadAnimationWithTextColor(R.anim.scaleup, Color.BLACK)
             } else {
-                loadAnimationWithTextColor(btnSignUp, R.anim.scaledown, Color.WHITE)
+                btnSignUp.loadAnimationWithTextColor(R.anim.scaledown, Color.WHITE)
             }
 
         }
@@ -180,7 +180,7 @@ class LoginActivity : AppCompatActivity(), View.OnClickListener {
             }
             R.id.btnSkipNow -> {
                 compositeDisposable.add(
-                    viewModel.freeChannels.subscribe({
+                    viewModel.getFreeChannels().subscribe({
                         handleUiEvents(it)
                     }, {
                         Crashlytics.logException(it)
@@ -224,7 +224,7 @@ class LoginActivity : AppCompatActivity(), View.OnClickListener {
         dialog.setMessage(msg)
         dialog.setButton(AlertDialog.BUTTON_POSITIVE, retry) { _, _ ->
             compositeDisposable.add(
-                viewModel.channels.subscribe({
+                viewModel.getChannels().subscribe({
                     handleUiEvents(it)
                 }, {
                     Crashlytics.logException(it)
@@ -241,7 +241,7 @@ class LoginActivity : AppCompatActivity(), View.OnClickListener {
      * Back never closes the screen directly; the exit alert decides.
      */
     override fun onBackPressed() {
-        ActivityUtil.showExitAlert(this)
+        with(ActivityUtil) { showExitAlert {} }
     }
 
     private fun showOrHideMainLayout(motive: Boolean) {
@@ -312,7 +312,7 @@ class LoginActivity : AppCompatActivity(), View.OnClickListener {
 
         private val ACTIVITY_TAG = LoginActivity::class.java.simpleName
 
-        fun launch(context: Context, identifier: String) {
+        fun launch(context: Context, identifier: String?) {
             val intent = Intent(context, LoginActivity::class.java)
             intent.putExtra(ACTIVITY_TAG, identifier)
             // Assigning flags replaces any existing ones before SINGLE_TOP is added. An existing

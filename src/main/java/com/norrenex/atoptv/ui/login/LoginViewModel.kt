@@ -106,11 +106,11 @@ class LoginViewModel @Inject constructor
         return when (apiRequestState) {
             is ApiRequestState.Loading -> LoginUiModel.Loading
 
-            is ApiRequestState.Success -> {
+            is ApiRequestState.Success<*> -> {
                 validateLoginResponse(apiRequestState.response as ConfigResponse)
             }
 
-            is ApiRequestState.Error -> {
+            is ApiRequestState.Error<*> -> {
                 LoginUiModel.ShowErrorAlert(resource.getString(R.string.error_default))
             }
         }
@@ -157,19 +157,19 @@ class LoginViewModel @Inject constructor
 
 
     fun getChannels(): Observable<LoginUiModel> {
-        return epgRepository.getChannels_2().map {
+        return epgRepository.getChannels().map {
             return@map handleChannelFetchStates(it)
         }
     }
 
     private fun handleChannelFetchStates(apiRequestState: ApiRequestState): LoginUiModel {
         return when (apiRequestState) {
-            is ApiRequestState.Success -> {
+            is ApiRequestState.Success<*> -> {
                 val channels = apiRequestState.response as ArrayList<*>
                 // An empty channel list counts as a fetch error, not as success.
                 if (channels.size != 0) LoginUiModel.Success else LoginUiModel.ChannelFetchError
             }
-            is ApiRequestState.Error -> LoginUiModel.ChannelFetchError
+            is ApiRequestState.Error<*> -> LoginUiModel.ChannelFetchError
             ApiRequestState.Loading -> LoginUiModel.Loading
         }
     }
@@ -177,7 +177,7 @@ class LoginViewModel @Inject constructor
 
     private fun handleFreeChannelFetchStates(apiRequestState: ApiRequestState): LoginUiModel {
         return when (apiRequestState) {
-            is ApiRequestState.Success -> {
+            is ApiRequestState.Success<*> -> {
                 val channels = apiRequestState.response as ArrayList<*>
 
                 // With free channels, an empty list shows the generic error alert instead of
@@ -187,7 +187,7 @@ class LoginViewModel @Inject constructor
                 else LoginUiModel.ShowErrorAlert(resource.getString(R.string.error_default))
 
             }
-            is ApiRequestState.Error -> {
+            is ApiRequestState.Error<*> -> {
                 LoginUiModel.ShowErrorAlert(resource.getString(R.string.error_default))
             }
             ApiRequestState.Loading -> LoginUiModel.Loading

@@ -93,22 +93,22 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
 
         btnBuyPackages.onFocusChangeListener = View.OnFocusChangeListener { _, hasFocus ->
             if (hasFocus)
-                ActivityUtil.loadAnimationWithTextColor(btnBuyPackages, R.anim.scaleup, Color.WHITE)
+                with(ActivityUtil) { btnBuyPackages.loadAnimationWithTextColor(R.anim.scaleup, Color.WHITE) }
             else
-                ActivityUtil.loadAnimationWithTextColor(
-                    btnBuyPackages, R.anim.scaledown, Color.BLACK
-                )
+                with(ActivityUtil) { btnBuyPackages.loadAnimationWithTextColor(
+                    R.anim.scaledown, Color.BLACK
+                ) }
         }
 
         btnAlternateWatchFreeVersion.onFocusChangeListener = View.OnFocusChangeListener { _, hasFocus ->
             if (hasFocus)
-                ActivityUtil.loadAnimationWithTextColor(
-                    btnAlternateWatchFreeVersion, R.anim.scaleup, Color.WHITE
-                )
+                with(ActivityUtil) { btnAlternateWatchFreeVersion.loadAnimationWithTextColor(
+                    R.anim.scaleup, Color.WHITE
+                ) }
             else
-                ActivityUtil.loadAnimationWithTextColor(
-                    btnAlternateWatchFreeVersion, R.anim.scaledown, Color.BLACK
-                )
+                with(ActivityUtil) { btnAlternateWatchFreeVersion.loadAnimationWithTextColor(
+                    R.anim.scaledown, Color.BLACK
+                ) }
         }
 
         bind(null)
@@ -144,7 +144,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
     }
 
     override fun onBackPressed() {
-        ActivityUtil.showExitAlert(this)
+        with(ActivityUtil) { showExitAlert {} }
     }
 
     override fun onClick(view: View) {
@@ -240,7 +240,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
             }
 
             MainUiModel.InvalidCustomer -> navigateToLoginScreen()
-            is MainUiModel.Failure -> {
+            is MainUiModel.Failure<*> -> {
                 showLoadingProgress(false)
                 showChannelLoad(false)
                 // A Failure's error is cast to ErrorState; any other type throws
@@ -262,7 +262,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
             .setMessage(R.string.msg_update_app)
             .setPositiveButton(R.string.msg_update, null)
             .setNegativeButton(R.string.msg_exit) { _, _ ->
-                ActivityUtil.exitApp(this)
+                with(ActivityUtil) { exitApp() }
             }
             .setCancelable(false).create()
 

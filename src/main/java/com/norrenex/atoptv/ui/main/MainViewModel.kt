@@ -79,7 +79,7 @@ class MainViewModel @Inject constructor(
     }
 
     private fun getChannels(): Observable<MainUiModel> {
-        return epgRepository.getChannels_2().map { apiState ->
+        return epgRepository.getChannels().map { apiState ->
             handleChannelFetchStates(apiState)
         }
     }
@@ -109,11 +109,11 @@ class MainViewModel @Inject constructor(
 
     private fun handleConfigFetchStates(response: ApiRequestState): MainUiModel {
         return when (response) {
-            is ApiRequestState.Success -> {
+            is ApiRequestState.Success<*> -> {
                 // A Success response must carry a Config, or the cast throws.
                 validateConfig(response.response as Config)
             }
-            is ApiRequestState.Error -> {
+            is ApiRequestState.Error<*> -> {
                 MainUiModel.Failure(MainUiModel.ErrorState.CONFIG)
             }
             ApiRequestState.Loading -> {
@@ -138,7 +138,7 @@ class MainViewModel @Inject constructor(
         }
 
         // Without a cached username the result is InvalidCustomer, whatever the server returned.
-        if (atopRepository.sharedPrefHelper.getCachedUsername() == null) {
+        if (atopRepository.sharedPrefHelper.cachedUsername == null) {
             return MainUiModel.InvalidCustomer
         }
         // Only an empty package list fails here; a null customer or null package list still counts
@@ -157,7 +157,7 @@ class MainViewModel @Inject constructor(
 
     private fun handleChannelFetchStates(response: ApiRequestState): MainUiModel {
         return when (response) {
-            is ApiRequestState.Success -> {
+            is ApiRequestState.Success<*> -> {
                 // An empty list is reported as a CHANNELS failure, so it can be retried like an
                 // error.
                 if ((response.response as ArrayList<*>).size != 0) {
@@ -166,7 +166,7 @@ class MainViewModel @Inject constructor(
                     MainUiModel.Failure(MainUiModel.ErrorState.CHANNELS)
                 }
             }
-            is ApiRequestState.Error -> {
+            is ApiRequestState.Error<*> -> {
                 MainUiModel.Failure(MainUiModel.ErrorState.CHANNELS)
             }
             ApiRequestState.Loading -> {
@@ -177,14 +177,14 @@ class MainViewModel @Inject constructor(
 
     private fun handleFreeChannelFetchStates(response: ApiRequestState): MainUiModel {
         return when (response) {
-            is ApiRequestState.Success -> {
+            is ApiRequestState.Success<*> -> {
                 if ((response.response as ArrayList<*>).size != 0) {
                     MainUiModel.ChannelFetched
                 } else {
                     MainUiModel.Failure(MainUiModel.ErrorState.FREE_CHANNELS)
                 }
             }
-            is ApiRequestState.Error -> {
+            is ApiRequestState.Error<*> -> {
                 MainUiModel.Failure(MainUiModel.ErrorState.FREE_CHANNELS)
             }
             ApiRequestState.Loading -> {
@@ -195,11 +195,11 @@ class MainViewModel @Inject constructor(
 
     private fun handleServiceRegionDataFetchStates(response: ApiRequestState): MainUiModel {
         return when (response) {
-            is ApiRequestState.Success -> {
+            is ApiRequestState.Success<*> -> {
                 // Loaded region data still reports InvalidCustomer.
                 MainUiModel.InvalidCustomer
             }
-            is ApiRequestState.Error -> {
+            is ApiRequestState.Error<*> -> {
                 MainUiModel.Failure(MainUiModel.ErrorState.SERVICE_REGION_DATA)
             }
             ApiRequestState.Loading -> {

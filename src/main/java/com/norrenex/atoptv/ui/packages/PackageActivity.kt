@@ -129,7 +129,7 @@ class PackageActivity : AppCompatActivity(), OnPackageActionListener {
                 showLoading(false, false)
                 showError(true)
             }
-            is PackageUiModel.Success -> {
+            is PackageUiModel.Success<*> -> {
                 showLoading(false, false)
                 // One Success type carries both lists; this flag picks which view is bound.
                 if (packageUiModel.isPackageData) {

@@ -78,7 +78,7 @@ class PackageChannelAdapter(private val channels: List<PackageChannelData.Packag
             // The logo URL is the configured base plus the channel's path; a failed load shows the
             // fallback image.
             Glide.with(context!!)
-                .load(Constant.getConfig().service.channelURL!!.logo + channel.logo)
+                .load(Constant.config.service.channelURL!!.logo + channel.logo)
                 .apply(RequestOptions().fitCenter().error(R.drawable.no_image1))
                 .into(itemView.packageChannelLogo)
         }

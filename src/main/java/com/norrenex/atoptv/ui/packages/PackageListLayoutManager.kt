@@ -36,14 +36,14 @@ class PackageListLayoutManager : LinearLayoutManager {
             }
             View.FOCUS_RIGHT -> {
                 // Any horizontal move marks channel data as not loaded.
-                PackageActivity.setChannelDataLoaded(false)
+                PackageActivity.isChannelDataLoaded = false
                 // Five items from the end, the list jumps to the last item. With 20 items,
                 // position 15 scrolls to 19. Position 4 likewise jumps to the start.
                 if(position == itemCount-5)
                     view.scrollToPosition(itemCount-1)
             }
             View.FOCUS_LEFT -> {
-                PackageActivity.setChannelDataLoaded(false)
+                PackageActivity.isChannelDataLoaded = false
                 if(position == 4)
                     view.scrollToPosition(0)
             }

@@ -18,9 +18,9 @@ class PackageViewModel @Inject constructor(
                 // Loading(true, false) marks packages loading, and the channel mapping uses
                 // (false, true).
                 when (it) {
-                    is ApiRequestState.Error -> PackageUiModel.Error
+                    is ApiRequestState.Error<*> -> PackageUiModel.Error
                     is ApiRequestState.Loading -> PackageUiModel.Loading(true, false)
-                    is ApiRequestState.Success -> {
+                    is ApiRequestState.Success<*> -> {
                         // A response of another type throws ClassCastException inside map, which
                         // reaches subscribers as onError.
                         val packageData = (it).response as PackageData
@@ -37,9 +37,9 @@ class PackageViewModel @Inject constructor(
         return atopRepository.getPackageDetail(packageID)
             .map {
                 when (it) {
-                    is ApiRequestState.Error -> PackageUiModel.Error
+                    is ApiRequestState.Error<*> -> PackageUiModel.Error
                     is ApiRequestState.Loading -> PackageUiModel.Loading(false, true)
-                    is ApiRequestState.Success -> {
+                    is ApiRequestState.Success<*> -> {
                         val packageChannelData = (it).response as PackageChannelData
                         if(packageChannelData.packageDetail.channels.isEmpty())
                             PackageUiModel.Error

@@ -98,14 +98,14 @@ class PVRActivity : BaseActivity(), PVRGridListener {
         rvEpisode.addItemDecoration(spacingInPixelsForRecordings)
 
         // Errors are only logged, and after an error this subscription receives nothing more.
-        compositeDisposable.add(pvrViewModel.recordings.subscribe({ pvrUiModel -> bindRecordings(pvrUiModel) }, { throwable ->
+        compositeDisposable.add(pvrViewModel.getRecordings().subscribe({ pvrUiModel -> bindRecordings(pvrUiModel) }, { throwable ->
             run {
                 Crashlytics.logException(throwable)
                 throwable.printStackTrace()
             }
         }))
 
-        compositeDisposable.add(pvrViewModel.scheduledRecordings.subscribe({ pvrUiModel -> bindScheduledRecordings(pvrUiModel) }, { throwable ->
+        compositeDisposable.add(pvrViewModel.getScheduledRecordings().subscribe({ pvrUiModel -> bindScheduledRecordings(pvrUiModel) }, { throwable ->
             run {
                 Crashlytics.logException(throwable)
                 throwable.printStackTrace()
@@ -330,7 +330,7 @@ class PVRActivity : BaseActivity(), PVRGridListener {
      */
     internal fun handleUiEvents(pvrUiModel: PVRUiModel) {
         when (pvrUiModel) {
-            is PVRUiModel.ShowDeleteRecordingAlert -> showAlertToDeleteRecording(pvrUiModel.data, pvrUiModel.position)
+            is PVRUiModel.ShowDeleteRecordingAlert<*> -> showAlertToDeleteRecording(pvrUiModel.data!!, pvrUiModel.position)
             is PVRUiModel.BindEpisodes -> bindEpisodes(pvrUiModel.recordingPosition, pvrUiModel.episodeCount)
             is PVRUiModel.LaunchPlayerScreen -> launchPlaybackActivity(pvrUiModel.seekPosition, pvrUiModel.title, pvrUiModel.videoUrl)
             is PVRUiModel.ShowResumePlaybackAlert -> showResumePlaybackAlert(pvrUiModel.recordingId, pvrUiModel.seekPosition, pvrUiModel.title, pvrUiModel.videoUrl)
@@ -359,7 +359,7 @@ class PVRActivity : BaseActivity(), PVRGridListener {
         ivPvrRecordImage.setBackgroundResource(if (isSeries) R.drawable.series_red else R.drawable.red)
 
         if (isCurrentlyRecording) {
-            ActivityUtil.applyBlinkAnimation(ivPvrRecordImage)
+            with(ActivityUtil) { ivPvrRecordImage.applyBlinkAnimation() }
         } else {
             ivPvrRecordImage.clearAnimation()
         }

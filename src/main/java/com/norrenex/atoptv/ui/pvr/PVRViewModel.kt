@@ -33,7 +33,7 @@ class PVRViewModel @Inject constructor(
 
 
     fun getRecordings() : Observable<PVRUiModel>{
-        return pvrRepository.recording
+        return pvrRepository.getRecording()
             .map {
                 if (it.isEmpty()){
                     PVRUiModel.NoRecordingsFound
@@ -44,7 +44,7 @@ class PVRViewModel @Inject constructor(
     }
 
     fun getScheduledRecordings() : Observable<PVRUiModel>{
-        return pvrRepository.scheduledRecording
+        return pvrRepository.getScheduledRecording()
             .map {
                 if (it.isEmpty()){
                     PVRUiModel.NoRecordingsFound

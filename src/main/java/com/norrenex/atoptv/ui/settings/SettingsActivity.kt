@@ -176,14 +176,14 @@ class SettingsActivity : BaseActivity(),
             SettingsListCode.PrivacyPolicy -> {
                 //If the Privacy Policy data is not fetched display the message
                 if(Constant.privacyPolicy == getString(R.string.msg_privacy_policy)){
-                    ActivityUtil.showSimpleAlert(this, getString(R.string.msg_privacy_policy))
+                    with(ActivityUtil) { showSimpleAlert("", getString(R.string.msg_privacy_policy), "Ok") {} }
                 }else{
                     PrivacyPolicyActivity.launch(this)
                 }
             }
 
             SettingsListCode.GetHelp -> {
-                ActivityUtil.showSimpleAlert(this, getString(R.string.msg_get_help))
+                with(ActivityUtil) { showSimpleAlert("", getString(R.string.msg_get_help), "Ok") {} }
                 }
         }
     }
@@ -245,9 +245,9 @@ class SettingsActivity : BaseActivity(),
 
     private fun showErrorAlert() {
         // After the alert is dismissed, the button comes back and the loader is hidden.
-        ActivityUtil.showSimpleAlert(this, getString(R.string.error_signout)) {
+        with(ActivityUtil) { showSimpleAlert("", getString(R.string.error_signout), "Ok") {
             showLoading(false)
-        }
+        } }
     }
 
     private fun navigateToLogin() {

@@ -20,15 +20,15 @@ class SettingsViewModel @Inject constructor(
     }
 
     fun updateClosedCaptionInPref(closedCaption: String) {
-        settingsRepository.getSharedPrefHelper().closedCaption = closedCaption
+        settingsRepository.sharedPrefHelper.closedCaption = closedCaption
     }
 
     fun logout(): Observable<SettingsUiModel> {
         return atopRepository.logout().map {
             when (it) {
                 ApiRequestState.Loading -> SettingsUiModel.Loading
-                is ApiRequestState.Error -> SettingsUiModel.Error
-                is ApiRequestState.Success -> validateLogout((it.response as ConfigResponse).config)
+                is ApiRequestState.Error<*> -> SettingsUiModel.Error
+                is ApiRequestState.Success<*> -> validateLogout((it.response as ConfigResponse).config)
             }
         }
     }

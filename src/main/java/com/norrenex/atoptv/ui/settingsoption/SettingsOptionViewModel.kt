@@ -18,7 +18,7 @@ class SettingsOptionViewModel @Inject constructor(
     }
 
     fun updateInactivityTimeoutPref(value: Int) {
-        settingsRepository.sharedPrefHelper.setInactivityTimeout(value)
+        settingsRepository.sharedPrefHelper.inactivityTimeout = value
     }
 
     /**

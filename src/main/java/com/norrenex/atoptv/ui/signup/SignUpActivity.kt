@@ -75,9 +75,9 @@ class SignUpActivity : AppCompatActivity() {
 
         btnCancel.setOnFocusChangeListener { _, hasFocus ->
             if (hasFocus) {
-                ActivityUtil.loadAnimationWithTextColor(btnCancel, R.anim.scaleup, Color.WHITE)
+                with(ActivityUtil) { btnCancel.loadAnimationWithTextColor(R.anim.scaleup, Color.WHITE) }
             } else {
-                ActivityUtil.loadAnimationWithTextColor(btnCancel, R.anim.scaledown, Color.BLACK)
+                with(ActivityUtil) { btnCancel.loadAnimationWithTextColor(R.anim.scaledown, Color.BLACK) }
             }
         }
         btnCancel.setOnClickListener {
@@ -110,9 +110,9 @@ class SignUpActivity : AppCompatActivity() {
         }
         btSignUp.setOnFocusChangeListener { _, hasFocus ->
             if (hasFocus) {
-                ActivityUtil.loadAnimationWithTextColor(btSignUp, R.anim.scaleup, Color.WHITE)
+                with(ActivityUtil) { btSignUp.loadAnimationWithTextColor(R.anim.scaleup, Color.WHITE) }
             } else {
-                ActivityUtil.loadAnimationWithTextColor(btSignUp, R.anim.scaledown, Color.BLACK)
+                with(ActivityUtil) { btSignUp.loadAnimationWithTextColor(R.anim.scaledown, Color.BLACK) }
             }
         }
         etFirstName.requestFocus()

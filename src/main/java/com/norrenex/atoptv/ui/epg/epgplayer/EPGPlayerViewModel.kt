@@ -14,7 +14,7 @@ class EPGPlayerViewModel @Inject constructor(
     private val epgRepository: EPGRepository
 ) {
     fun updateChannelInfo(): Observable<EPGPlayerUiModel> {
-        return epgRepository.channelChangeUpdates.map { updateChannel(it) }
+        return epgRepository.getChannelChangeUpdates().map { updateChannel(it) }
     }
 
     /**
@@ -22,7 +22,7 @@ class EPGPlayerViewModel @Inject constructor(
      * records it.
      */
     private fun updateChannel(channelPosition: Int): EPGPlayerUiModel {
-        epgRepository.setLastWatchedChannel(channelPosition)
+        epgRepository.lastWatchedChannel = channelPosition
         val channel = epgRepository.getChannelForPosition(channelPosition)
         return EPGPlayerUiModel.UpdateChannel("${channel.no} ${channel.name}", channel)
     }
@@ -53,10 +53,10 @@ class EPGPlayerViewModel @Inject constructor(
             .map {
                 when (it) {
                     is ApiRequestState.Loading -> EPGPlayerUiModel.Loading
-                    is ApiRequestState.Error -> EPGPlayerUiModel.Error(
+                    is ApiRequestState.Error<*> -> EPGPlayerUiModel.Error(
                         EPGPlayerState.CHANNEL_NOT_AVAILABLE
                     )
-                    is ApiRequestState.Success -> {
+                    is ApiRequestState.Success<*> -> {
                         // Throws ClassCastException if Success holds any other response type.
                         val response = it.response as ChannelStreamUrlResponse
                         if (response.channel.success)
@@ -74,5 +74,5 @@ class EPGPlayerViewModel @Inject constructor(
      * Captions are always off for free users, whatever the stored setting.
      */
     val isClosedCaptionEnabled: Boolean
-        get() = !Constant.isFreeUser() && epgRepository.isClosedCaptionEnabled
+        get() = !Constant.isFreeUser() && epgRepository.isClosedCaptionEnabled()
 }

@@ -22,7 +22,7 @@ class EPGVideoDescriptionViewModel @Inject constructor(private val epgRepository
     private val tomorrowDateFormat = SimpleDateFormat("dd MMM hh:mm a")
 
     fun getDisplayableChannelInfo(): Observable<EPGVideoDescUiModel> {
-        return epgRepository.channelChangeUpdates
+        return epgRepository.getChannelChangeUpdates()
                 .map { epgRepository.getChannelForPosition(it) }
                 .flatMap { this.computeDisplayableChannel(it) }
     }

@@ -1,0 +1,12 @@
+package com.norrenex.atoptv.app
+
+import android.content.Context
+import javax.inject.Inject
+
+/**
+ * Lets the view models read string resources without holding an Activity.
+ */
+class ResourceProvider @Inject constructor(private val context: Context) {
+
+    fun getString(resId: Int): String = context.getString(resId)
+}
