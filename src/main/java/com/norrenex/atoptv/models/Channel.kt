@@ -7,7 +7,7 @@ class Channel
     @param:JsonProperty("id") var id: Int, @param:JsonProperty("name") var name: String,
     @param:JsonProperty("no") var no: Int, @param:JsonProperty("image") var image: String?,
     @param:JsonProperty("rating") var rating: String,
-    @param:JsonProperty("airings") airings: List<Airing>?
+    @JsonProperty("airings") airings: List<Airing>?
 ) {
 
     // A channel without airings gets a single placeholder entry

@@ -6,11 +6,13 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
+import android.os.SystemClock
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import org.robolectric.RuntimeEnvironment
 import backend.StubBackend
+import io.reactivex.schedulers.TestScheduler
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
@@ -22,7 +24,7 @@ import java.io.File
  * below pauses, a finished one is destroyed and hands its result back, and the main looper runs
  * between the background threads' replies. Used by the start command and the tests.
  */
-class AppRunner(val backend: StubBackend) {
+class AppRunner(val backend: StubBackend, private val computation: TestScheduler? = null) {
 
     private val stack = mutableListOf<ActivityController<out Activity>>()
 
@@ -33,11 +35,14 @@ class AppRunner(val backend: StubBackend) {
 
     init {
         System.setProperty("service.baseUrl", backend.baseUrl())
+        // Robolectric's clock starts in the past; the guide compares airings with today.
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis())
     }
 
     fun launch(intent: Intent): Activity {
         stack.lastOrNull()?.pause()
-        val controller = Robolectric.buildActivity(Class.forName(intent.component!!.className).asSubclass(Activity::class.java), intent).setup()
+        val controller = Robolectric.buildActivity(Class.forName(intent.component!!.className).asSubclass(Activity::class.java), intent)
+            .setup().windowFocusChanged(true)
         stack.add(controller)
         return controller.get()
     }
@@ -68,8 +73,9 @@ class AppRunner(val backend: StubBackend) {
         }
     }
 
-    /** One round: the main looper's due work, then any activity started or finished. */
+    /** One round: due timers, the main looper's work, then any activity started or finished. */
     fun step(): Boolean {
+        computation?.triggerActions()
         val looper = shadowOf(Looper.getMainLooper())
         var changed = !looper.isIdle
         looper.idle()
@@ -88,7 +94,7 @@ class AppRunner(val backend: StubBackend) {
                 val shadow = shadowOf(activity)
                 val request = shadowOf(below.get()).nextStartedActivityForResult
                 if (request != null) shadowOf(below.get()).receiveResult(request.intent, shadow.resultCode, shadow.resultIntent)
-                below.resume()
+                below.resume().windowFocusChanged(true)
             }
             controller.pause().stop().destroy()
         }

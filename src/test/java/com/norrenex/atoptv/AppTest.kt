@@ -1,0 +1,55 @@
+package com.norrenex.atoptv
+
+import backend.State
+import backend.StubBackend
+import com.norrenex.atoptv.app.Constant
+import com.norrenex.atoptv.start.AppRunner
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.schedulers.TestScheduler
+import org.junit.After
+import org.junit.Before
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import java.util.concurrent.TimeUnit
+
+/**
+ * Each test runs the app against a fresh stand-in backend; Rx's computation scheduler (the
+ * minute and hour watchers) runs on a clock the test moves.
+ */
+@RunWith(RobolectricTestRunner::class)
+abstract class AppTest {
+    lateinit var backend: StubBackend
+    lateinit var app: AppRunner
+    val clock = TestScheduler()
+
+    @Before
+    fun startBackend() {
+        RxJavaPlugins.setComputationSchedulerHandler { clock }
+        backend = StubBackend.start()
+        app = AppRunner(backend, clock)
+    }
+
+    @After
+    fun stopBackend() {
+        RxJavaPlugins.reset()
+        backend.stop()
+    }
+
+    fun passMinutes(minutes: Long) {
+        clock.advanceTimeBy(minutes, TimeUnit.MINUTES)
+        app.settle()
+    }
+
+    /**
+     * An account this device signed in to before (linked, its email kept by the app); test code
+     * alone gives it packages (billing).
+     */
+    fun signedInAccount(vararg packages: String): State.Account =
+        backend.state().addAccount("viewer@example.com", "secret1", "Pat Viewer").also {
+            it.packages.addAll(packages)
+            backend.state().link(Constant.UNIQUE_DEVICE_ID, it)
+            RuntimeEnvironment.getApplication().getSharedPreferences("preference_name", 0).edit()
+                .putString("prefs_logged_in_username", it.email).commit()
+        }
+}
