@@ -53,3 +53,23 @@ abstract class AppTest {
                 .putString("prefs_logged_in_username", it.email).commit()
         }
 }
+
+/** Thrown in place of ending the JVM when the app exits its process. */
+class AppExited : SecurityException()
+
+/** Runs the block, which must make the app end its process; the test JVM stays up. */
+@Suppress("DEPRECATION", "removal")
+fun expectExit(block: () -> Unit) {
+    val previous = System.getSecurityManager()
+    System.setSecurityManager(object : SecurityManager() {
+        override fun checkPermission(perm: java.security.Permission) {}
+        override fun checkExit(status: Int) = throw AppExited()
+    })
+    try {
+        block()
+        throw AssertionError("the app did not exit")
+    } catch (exited: AppExited) {
+    } finally {
+        System.setSecurityManager(previous)
+    }
+}

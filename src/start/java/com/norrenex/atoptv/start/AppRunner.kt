@@ -103,6 +103,16 @@ class AppRunner(val backend: StubBackend, private val computation: TestScheduler
 
     fun dialog(): Dialog? = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
 
+    /** Presses a button (DialogInterface.BUTTON_…) of the dialog on screen, then runs the app. */
+    fun clickDialogButton(which: Int) {
+        when (val shown = dialog()) {
+            is android.app.AlertDialog -> shown.getButton(which)
+            is androidx.appcompat.app.AlertDialog -> shown.getButton(which)
+            else -> error("no alert on screen: ${texts()}")
+        }.performClick()
+        settle()
+    }
+
     /** The texts on screen: the top activity's, then those of a dialog over it. */
     fun texts(): List<String> {
         val roots = listOfNotNull(current.window.decorView, dialog()?.window?.decorView)
