@@ -160,7 +160,7 @@ public class StubBackend {
     private void signIn(HttpExchange ex, Map<String, String> p) throws IOException {
         Account a = state.account(p.get("Email"));
         String device = p.get("DeviceID");
-        if (a == null || !a.password.equals(p.get("Password")) || device == null || device.isEmpty()) {
+        if (a == null || !a.password.equals(p.get("Password")) || device == null) {
             sendJson(ex, map("success", false, "message", "The email or password is not correct."));
         } else if (state.linkedAccount(device) != a && state.deviceCount(a) >= a.deviceLimit) {
             sendJson(ex, config(device, a));

@@ -1,40 +1,103 @@
 package com.norrenex.atoptv
 
+import android.content.DialogInterface.BUTTON_POSITIVE
+import android.net.ConnectivityManager
+import android.view.View
 import com.norrenex.atoptv.app.Constant
 import com.norrenex.atoptv.ui.epg.EPGActivity
 import com.norrenex.atoptv.ui.login.LoginActivity
-import com.norrenex.atoptv.ui.main.MainActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/** Helpers for the start, sign-in, free and exit tests. */
+fun AppTest.shows(textId: Int) = app.texts().contains(app.current.getString(textId))
+
+fun AppTest.view(id: Int): View = app.current.findViewById<View>(id)!!
+
+fun AppTest.requests(path: String) = backend.requestLines().count { it.startsWith("GET $path") }
 
 class StartTest : AppTest() {
 
     @Test
-    fun freshDeviceReachesSignIn() {
-        println("DEVICE=[" + Constant.UNIQUE_DEVICE_ID + "]")
+    fun freshDeviceFetchesRegionsThenShowsTheSignInForm() {
         app.launchApp()
         app.until { app.current is LoginActivity }
-        assertTrue(backend.requestLines().any { it.contains("/regions") })
+        assertEquals(1, requests("/regions"))
+        assertTrue(view(R.id.etUsername).isShown)
+        assertFalse(shows(R.string.label_device_deactivated))
     }
 
     @Test
-    fun customerWithPackagesReachesGuide() {
+    fun customerWithPackagesGetsPrivacyTextThenChannelsThenTheGuide() {
         signedInAccount("basic")
         app.launchApp()
         app.until { app.current is EPGActivity }
         app.settle()
-        println(app.texts())
+        val calls = backend.requestLines().map { it.substringBefore('?') }.filter { !it.startsWith("GET /images/") }
+        assertEquals(listOf("GET /config.php", "GET /privacy", "GET /guide"), calls.take(3))
+        assertEquals(backend.state().data.privacy, Constant.privacyPolicy)
+        assertTrue(app.texts().containsAll(listOf("2", "3", "4", "5")))
     }
 
     @Test
-    fun customerWithoutPackagesSeesNoticeThenGuideOnceSubscribed() {
+    fun customerWithoutPackagesSeesTheNoticeCheckedEveryMinuteUntilSubscribed() {
         val account = signedInAccount()
         app.launchApp()
-        app.until { app.current is MainActivity && app.texts().any { it.contains("subscri", true) } }
-        println(app.texts())
+        app.until { shows(R.string.msg_package_expire) }
+        assertTrue(view(R.id.btnWatchFreeVersion).isShown)
+        passMinutes(1)
+        assertEquals(1, requests("/devicelinkstatus"))
+        assertTrue(shows(R.string.msg_package_expire))
         account.packages.add("basic")
         passMinutes(1)
+        app.until { app.current is EPGActivity }
+    }
+
+    @Test
+    fun invalidIspSeesItsNoticeUntilTheNextCheckPasses() {
+        signedInAccount("basic")
+        backend.state().invalidIsp = true
+        app.launchApp()
+        app.until { shows(R.string.msg_isp_invalid) }
+        assertTrue(view(R.id.btnWatchFreeVersion).isShown)
+        backend.state().invalidIsp = false
+        passMinutes(1)
+        app.until { app.current is EPGActivity }
+    }
+
+    @Test
+    fun retryRepeatsTheStepThatFailed() {
+        val account = signedInAccount("none") // a package without channels
+        val connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)!!
+        val network = connectivity.activeNetworkInfo
+        shadowOf(connectivity).setActiveNetworkInfo(null)
+        app.launchApp()
+        app.until { shows(R.string.error_default) }
+        shadowOf(connectivity).setActiveNetworkInfo(network)
+        app.clickDialogButton(BUTTON_POSITIVE)
+        app.until { shows(R.string.error_channel_fetch) }
+        account.packages.add("basic")
+        app.clickDialogButton(BUTTON_POSITIVE)
+        app.until { app.current is EPGActivity }
+        assertEquals(listOf(1, 2), listOf(requests("/config.php"), requests("/guide")))
+    }
+
+    @Test
+    fun retryOnTheStartScreenOpenedBySignInRepeatsTheFailedStep() {
+        val account = backend.state().addAccount("pat@example.com", "secret1", "Pat")
+        app.launchApp()
+        app.until { app.current is LoginActivity }
+        signIn("pat@example.com", "secret1")
+        app.until { shows(R.string.msg_package_expire) }
+        account.packages.add("none")
+        passMinutes(1)
+        app.until { shows(R.string.error_channel_fetch) }
+        account.packages.add("basic")
+        app.clickDialogButton(BUTTON_POSITIVE)
         app.until { app.current is EPGActivity }
     }
 }

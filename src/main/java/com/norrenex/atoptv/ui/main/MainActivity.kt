@@ -205,6 +205,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
 
     private fun checkDeviceStatus() {
         isDeviceStatusCheckStarted = true
+        deviceStatusChecker?.dispose()
         deviceStatusChecker = mainViewModel.checkDeviceStatus().subscribe(
             { handleUiEvents(it) },
             { e ->

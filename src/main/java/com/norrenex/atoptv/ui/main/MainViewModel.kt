@@ -15,13 +15,11 @@ class MainViewModel @Inject constructor(
 ) {
 
     fun subscribeToConfigChanges(errorState: MainUiModel.ErrorState?, shouldFetchConfig: Boolean): Observable<MainUiModel> {
-        return if (shouldFetchConfig) {
-            // A pending error retries only the step that failed.
-            if (errorState != null) {
-                handleError(errorState)
-            } else {
-                getConfig()
-            }
+        // A pending error retries only the step that failed.
+        return if (errorState != null) {
+            handleError(errorState)
+        } else if (shouldFetchConfig) {
+            getConfig()
         } else {
             // Re-validates the cached config without a network call.
             Observable.just(Constant.config).map { config ->
