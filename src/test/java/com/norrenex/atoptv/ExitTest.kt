@@ -5,6 +5,7 @@ import android.content.DialogInterface.BUTTON_POSITIVE
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import com.norrenex.atoptv.app.Constant
 import com.norrenex.atoptv.ui.epg.EPGActivity
 import com.norrenex.atoptv.ui.epg.ExitFragment
 import com.norrenex.atoptv.ui.login.LoginActivity
@@ -48,7 +49,7 @@ class ExitTest : AppTest() {
         app.clickDialogButton(BUTTON_NEGATIVE)
         assertTrue(app.current is MainActivity)
         assertNull(app.dialog())
-        backend.state().unlink("")
+        backend.state().unlink(Constant.UNIQUE_DEVICE_ID)
         passMinutes(1)
         app.until { app.current is LoginActivity }
         back()

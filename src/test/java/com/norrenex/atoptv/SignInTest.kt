@@ -35,6 +35,7 @@ class SignInTest : AppTest() {
         app.until { app.current is EPGActivity }
         app.settle()
         assertSame(account, backend.state().linkedAccount(Constant.UNIQUE_DEVICE_ID))
+        assertEquals(backend.state().data.privacy, Constant.privacyPolicy)
         assertTrue(app.texts().contains("5"))
     }
 

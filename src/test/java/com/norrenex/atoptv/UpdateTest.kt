@@ -25,9 +25,10 @@ class UpdateTest : AppTest() {
     }
 
     /** The device's part: DownloadManager fetches the file into the request's destination and says so. */
-    private fun completeDownload(id: Long): File {
+    private fun completeDownload(): File {
         val main = app.current
-        val request = shadowOf(shadowOf(main.getSystemService(DownloadManager::class.java)).getRequest(id))
+        val downloads = shadowOf(main.getSystemService(DownloadManager::class.java))
+        val request = shadowOf(downloads.getRequest(downloads.requestCount - 1L))
         assertEquals(backend.baseUrl() + "update.apk", request.uri.toString())
         val file = File(request.destination.path!!)
         URL(request.uri.toString()).openStream().use { file.writeBytes(it.readBytes()) }
@@ -44,10 +45,11 @@ class UpdateTest : AppTest() {
 
     @Test
     fun sideLoadedBuildDownloadsTheUpdateAndRejectsAFileNotSignedLikeTheApp() {
+        shadowOf(RuntimeEnvironment.getApplication().packageManager).setCanRequestPackageInstalls(false)
         launchBehindTheLatestVersion()
         app.clickDialogButton(BUTTON_POSITIVE)
         assertTrue(shows(R.string.msg_download_apk))
-        val file = completeDownload(0)
+        val file = completeDownload()
         assertEquals(File(app.current.getExternalFilesDir(null), "temp.apk"), file)
         assertEquals(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, app.outsideIntents.single().action)
         returnFromSettings()
@@ -59,7 +61,7 @@ class UpdateTest : AppTest() {
         assertFalse(file.exists())
         assertTrue(shows(R.string.msg_update_app))
         app.clickDialogButton(BUTTON_POSITIVE)
-        completeDownload(1)
+        completeDownload()
         assertFalse(file.exists())
         assertTrue(shows(R.string.msg_update_app))
         assertEquals(2, app.outsideIntents.size)

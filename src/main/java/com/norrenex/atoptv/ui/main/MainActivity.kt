@@ -138,8 +138,8 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
 
     override fun onDestroy() {
         super.onDestroy()
-        // Disposes the config and free-channel subscriptions; deviceStatusChecker is disposed only
-        // in onPause and onClick.
+        // Disposes the config and free-channel subscriptions; deviceStatusChecker is disposed in
+        // onPause, onClick and before a new check starts.
         compositeDisposable.clear()
     }
 
