@@ -41,7 +41,8 @@ class PackageActivity : AppCompatActivity(), OnPackageActionListener {
         // Companion fields outlive any single activity instance, so the saved package position
         // carries over between launches.
         var lastFocusedPackageListItem = 0
-        // Reset in onDestroy; while true, focusing another package starts no new channel request.
+        // Reset in onDestroy and by left/right; while true, focusing a package starts no new
+        // channel request.
         var isChannelDataLoaded = false
     }
 
@@ -91,8 +92,8 @@ class PackageActivity : AppCompatActivity(), OnPackageActionListener {
     }
 
     override fun onFocusChangeBetweenPackages(id: String, hasFocus: Boolean) {
-        // Channels are fetched only until the first set loads; later package focus changes reuse
-        // that set.
+        // Channels are fetched unless the focused package's set is already loaded (focus coming
+        // back up from its channel grid).
         if (hasFocus && !isChannelDataLoaded) {
             // clear() disposes any pending package or channel request but keeps the container
             // usable for the new one.
@@ -109,6 +110,10 @@ class PackageActivity : AppCompatActivity(), OnPackageActionListener {
     }
 
     override fun onKeyAction(v: View, keyCode: Int, event: KeyEvent, position: Int) {
+        // Left and right move to another package, whose channels are then loaded when it gains
+        // focus.
+        if (event.action == KeyEvent.ACTION_DOWN && (event.keyCode == KeyEvent.KEYCODE_DPAD_LEFT || event.keyCode == KeyEvent.KEYCODE_DPAD_RIGHT))
+            isChannelDataLoaded = false
         // Only a key-down on D-pad down counts, and only after channels exist to receive focus.
         if (event.action == KeyEvent.ACTION_DOWN && event.keyCode == KeyEvent.KEYCODE_DPAD_DOWN && isChannelDataLoaded) {
             lastFocusedPackageListItem = position
