@@ -24,8 +24,8 @@ import org.junit.Test
 class SettingsTest : AppTest() {
 
     /** The guide of an account with the basic package, its drawer, then Settings. */
-    private fun openSettings(): Activity {
-        signedInAccount("basic")
+    private fun openSettings(pin: String = "1234"): Activity {
+        signedInAccount("basic").pin = pin
         app.launchApp()
         app.until { app.current is EPGActivity && app.current.findViewById<ListView>(R.id.lvNavigationMenu)!!.childCount == 3 }
         app.current.onBackPressed()
@@ -157,7 +157,7 @@ class SettingsTest : AppTest() {
     }
 
     private fun blockRating() {
-        openSettings()
+        openSettings(pin = "2468")
         app.until { backend.requestLines().any { it.contains("/stream?ID=101") } }
         clickSetting("Canadian classifications")
         val ratings = (0 until app.current.findViewById<ListView>(R.id.lvSettingsOption)!!.count)
@@ -165,19 +165,22 @@ class SettingsTest : AppTest() {
         assertEquals(listOf("C", "C8", "G", "PG", "14+", "18+"), ratings)
         assertEquals(emptyList<String>(), checkedOptions())
 
-        row(R.id.lvSettingsOption, R.id.tvSettingsOptionListTitle, "G").performClick()
-        settle()
-        val pin = findEditText(app.dialog()!!.window!!.decorView)
+        val pin = askPin("G")
         press(DialogInterface.BUTTON_POSITIVE)
         assertEquals(app.current.getString(R.string.error_no_pin), pin.error)
-        pin.setText("4321")
+        pin.setText("1234")
         press(DialogInterface.BUTTON_POSITIVE)
         assertEquals(app.current.getString(R.string.error_incorrect_pin), pin.error)
         assertEquals(emptyList<String>(), checkedOptions())
-        pin.setText("1234")
+        pin.setText("2468")
         press(DialogInterface.BUTTON_POSITIVE)
         assertNull(app.dialog())
         assertEquals(listOf("G"), checkedOptions())
+        for (expected in listOf(listOf("C", "G"), listOf("G"))) {
+            askPin("C").setText("2468")
+            press(DialogInterface.BUTTON_POSITIVE)
+            assertEquals(expected, checkedOptions())
+        }
 
         back()
         back()
@@ -185,6 +188,13 @@ class SettingsTest : AppTest() {
         app.until { app.current is EPGActivity && app.texts().contains(app.current.getString(R.string.msg_channel_blocked)) }
         settle()
         assertEquals(streamRequests, backend.requestLines().count { it.contains("/stream") })
+    }
+
+    /** Clicks the rating; its PIN dialog's field. */
+    private fun askPin(rating: String): EditText {
+        row(R.id.lvSettingsOption, R.id.tvSettingsOptionListTitle, rating).performClick()
+        settle()
+        return findEditText(app.dialog()!!.window!!.decorView)
     }
 
     private fun findEditText(view: View): EditText = when (view) {
