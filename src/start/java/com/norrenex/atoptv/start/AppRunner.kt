@@ -40,7 +40,7 @@ class AppRunner(val backend: StubBackend, private val computation: TestScheduler
     }
 
     fun launch(intent: Intent): Activity {
-        stack.lastOrNull()?.pause()
+        stack.lastOrNull()?.windowFocusChanged(false)?.pause()
         val controller = Robolectric.buildActivity(Class.forName(intent.component!!.className).asSubclass(Activity::class.java), intent)
             .setup().windowFocusChanged(true)
         stack.add(controller)
@@ -96,7 +96,7 @@ class AppRunner(val backend: StubBackend, private val computation: TestScheduler
                 if (request != null) shadowOf(below.get()).receiveResult(request.intent, shadow.resultCode, shadow.resultIntent)
                 below.resume().windowFocusChanged(true)
             }
-            controller.pause().stop().destroy()
+            controller.windowFocusChanged(false).pause().stop().destroy()
         }
         return changed
     }
