@@ -31,10 +31,10 @@ class PlayBackActivity : BaseActivity() {
         val intent = Intent()
         val currentSeekPosition = videoPlayerFragment.currentSeekPosition
         intent.putExtra(RESULT_TAG, currentSeekPosition)
-        // RESULT_OK only when more than 2000 ms were played and the stop point is not exactly the
-        // end; 1500 ms or a finished recording gives RESULT_CANCELED. The position extra is sent
-        // either way.
-        if (currentSeekPosition > 2000 && currentSeekPosition != videoPlayerFragment.duration) {
+        // RESULT_OK only when more than 2000 ms were played and the stop point is before the end
+        // (a finished player reports a position at or just past the duration); 1500 ms or a
+        // finished recording gives RESULT_CANCELED. The position extra is sent either way.
+        if (currentSeekPosition > 2000 && currentSeekPosition < videoPlayerFragment.duration) {
             setResult(RESULT_OK, intent)
         } else {
             setResult(RESULT_CANCELED, intent)
