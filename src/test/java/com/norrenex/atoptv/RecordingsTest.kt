@@ -193,7 +193,7 @@ class RecordingsTest : AppTest() {
         play(4)
         val before = action(1)   // rewind from a few seconds
         println("rw $before ${player.currentSeekPosition} ${player.duration}")
-        assertTrue(player.currentSeekPosition < 1500)
+        assertTrue(player.currentSeekPosition in 0L..1500L)
         repeat(3) { action(2) }
         println("ff ${player.currentSeekPosition} ${player.duration}")
         assertEquals(60000L, player.duration)
