@@ -45,16 +45,24 @@ class RecordingsTest : AppTest() {
 
     private fun view(id: Int): View = app.current.findViewById(id)!!
 
-    private fun openRecordings() {
-        app.launchApp()
-        app.until { app.current is EPGActivity }
-        app.settle()
+    private fun openRecordings(launch: Boolean = true) {
+        if (launch) launchGuide()
         press(KeyEvent.KEYCODE_BACK)
         // The drawer's third entry.
         app.current.findViewById<ListView>(R.id.lvNavigationMenu)!!.getChildAt(2).findViewById<View>(R.id.navigationmenuitem)!!.performClick()
         app.until { app.current is PVRActivity && "Scheduled Recordings" in app.texts() }
         app.settle()
     }
+
+    private fun launchGuide() {
+        app.launchApp()
+        app.until { app.current is EPGActivity }
+        app.settle()
+    }
+
+    /** The guide's cell of what is on now on the channel in the given row. */
+    private fun liveCell(row: Int): View =
+        app.current.findViewById<RecyclerView>(R.id.rvEpgGuide)!!.findViewWithTag<RecyclerView>(row).getChildAt(0)
 
     /** A finished programme (on channel 102, "Open Sky") of the given minutes. */
     private fun finishedProgramme(minutes: Int? = null) = signedInAccount("basic").also { account ->
@@ -91,6 +99,10 @@ class RecordingsTest : AppTest() {
         press(KeyEvent.KEYCODE_DPAD_CENTER)
         assertEquals("rvEpisode", focusedIn())
         assertEquals(1, (view(R.id.rvEpisode) as RecyclerView).adapter!!.itemCount)
+        press(KeyEvent.KEYCODE_DPAD_CENTER)
+        assertTrue(app.current is PlayBackActivity)
+        assertTrue(backend.requestLines().contains("GET /hls/rec/${account.recordings[1].episodes[0].id}/index.m3u8"))
+        leavePlayer()
 
         press(KeyEvent.KEYCODE_BACK)
         assertTrue(view(R.id.tvMyRecording).isFocused)
@@ -136,6 +148,31 @@ class RecordingsTest : AppTest() {
         app.clickDialogButton(DialogInterface.BUTTON_POSITIVE)
         press(KeyEvent.KEYCODE_BACK)
         assertEquals(Activity.RESULT_CANCELED, shadowOf(pvr).resultCode)
+    }
+
+    @Test
+    fun deletionReachesTheGuide() {
+        val account = signedInAccount("basic")
+        // What is on now on channels 102 and 103 (the guide's rows 1 and 2) is being recorded.
+        assertTrue(backend.state().recordNow(account, 102, null, "program") && backend.state().recordNow(account, 103, null, "program"))
+        openRecordings()
+        press(KeyEvent.KEYCODE_DPAD_RIGHT)
+        press(KeyEvent.KEYCODE_DPAD_RIGHT)
+        press(KeyEvent.KEYCODE_DPAD_CENTER, hold = true)
+        press(KeyEvent.KEYCODE_DPAD_CENTER)
+        app.clickDialogButton(DialogInterface.BUTTON_POSITIVE)
+        assertEquals(listOf(102), account.recordings.map { it.channel.id })
+        press(KeyEvent.KEYCODE_BACK)
+        press(KeyEvent.KEYCODE_BACK)
+        assertTrue(app.current is EPGActivity)
+        // The deleted one is offered for recording again; the other one can still be stopped.
+        liveCell(2).performLongClick()
+        app.settle()
+        assertShown("Record Program")
+        app.dialog()!!.dismiss()
+        liveCell(1).performLongClick()
+        app.settle()
+        assertShown("Stop Program Recording")
     }
 
     private val player get() = (app.current as PlayBackActivity).supportFragmentManager.findFragmentById(R.id.frame) as VideoPlayerFragment

@@ -191,17 +191,18 @@ class EPGRepository @Inject constructor(
 
     fun updateAiringInfoAfterRecordingDeletion(id: String) {
         val iterator = recordingInitiatedAirings.iterator()
-        // Only the first tracked airing is examined and then dropped from the list
-        if (iterator.hasNext()) {
+        // Every tracked airing of the deleted recording (or series) is reset and dropped from the list
+        while (iterator.hasNext()) {
             val airing = iterator.next()
             if (airing.airingID == id) {
                 airing.recordingInitiated = "no"
                 airing.currentlyRecording = "no"
+                iterator.remove()
             } else if (airing.seriesID == id) {
                 airing.recordingInitiated = "no"
                 airing.currentlyRecording = "no"
+                iterator.remove()
             }
-            iterator.remove()
         }
     }
 

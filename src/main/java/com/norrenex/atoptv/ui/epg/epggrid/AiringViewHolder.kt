@@ -55,6 +55,9 @@ class AiringViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView), View
 
     itemView.findViewById<TextView>(R.id.tvAiringName).text = airingForBinding.title
 
+    // Recorded airings are tracked, so deleting their recording resets them in the guide.
+    if (airingForBinding.recordingInitiated != null && airingForBinding.recordingInitiated != "no") epgGridViewModel.addAiringToRecordingInitiatedList(airingForBinding)
+
     itemView.findViewById<TextView>(R.id.tvAiringName).setPaddingRelative((context.resources.getDimension(R.dimen.defaultMargin)).toInt(), 0, itemView.findViewById<TextView>(R.id.tvAiringName).paddingEnd, 0)
 
     // Used for making width of cell dynamic as per screen size
