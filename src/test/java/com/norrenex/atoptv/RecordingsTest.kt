@@ -6,6 +6,7 @@ import android.os.Looper
 import android.view.KeyEvent
 import android.view.View
 import android.widget.ListView
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.norrenex.atoptv.ui.epg.EPGActivity
 import com.norrenex.atoptv.ui.playback.PlayBackActivity
@@ -40,6 +41,8 @@ class RecordingsTest : AppTest() {
 
     private fun focusedIn(): String = app.current.resources.getResourceEntryName(
         (focused().parent as View).id.takeIf { it > 0 } ?: focused().id)
+
+    private fun dateShown() = Regex("\\w+ \\w{3} \\d{1,2}, \\d{4} \\d{2}:\\d{2} [AP]M").matches((view(R.id.tvDateTimeInPVR) as TextView).text)
 
     private fun assertShown(vararg texts: String) = assertTrue(app.texts().toString(), app.texts().containsAll(texts.toList()))
 
@@ -84,7 +87,7 @@ class RecordingsTest : AppTest() {
         val programme = account.recordings[0]
         openRecordings()
         val pvr = app.current
-        assertTrue(app.texts().any { Regex("\\w+ \\w{3} \\d{1,2}, \\d{4} \\d{2}:\\d{2} [AP]M").matches(it) })
+        assertTrue(dateShown())
         assertTrue(app.texts().toString(), "${if (programme.minutes == 30) "1 hour(s)" else "1:30 hour(s)"} / 10 hour(s) recorded" in app.texts())
         assertTrue(view(R.id.tvMyRecording).isFocused)
 
@@ -134,6 +137,9 @@ class RecordingsTest : AppTest() {
         val account = finishedProgramme()
         openRecordings()
         val pvr = app.current
+        (view(R.id.tvDateTimeInPVR) as TextView).text = ""
+        passMinutes(1)   // the date is set again every minute
+        assertTrue(dateShown())
         press(KeyEvent.KEYCODE_DPAD_DOWN)
         assertTrue(view(R.id.tvNoData).isShown && !view(R.id.rvScheduledRecordings).isShown)
         press(KeyEvent.KEYCODE_DPAD_UP)
@@ -207,7 +213,6 @@ class RecordingsTest : AppTest() {
         assertTrue(backend.requestLines().containsAll(listOf("GET /hls/rec/$id/index.m3u8", "GET /hls/rec/$id/0.ts")))
         val before = action(2)   // fast-forward
         val after = player.currentSeekPosition
-        println("after $after ${app.texts()}")
         assertTrue("$before -> $after", after >= before + 25000 && after < before + 26000)
         leavePlayer()
         assertTrue(app.current is PVRActivity)
@@ -217,8 +222,11 @@ class RecordingsTest : AppTest() {
         app.clickDialogButton(DialogInterface.BUTTON_POSITIVE)
         assertTrue(app.current is PlayBackActivity)
         play(1)
-        println("resumed ${player.currentSeekPosition}")
         assertTrue(player.currentSeekPosition >= after)
+        leavePlayer()
+        press(KeyEvent.KEYCODE_DPAD_CENTER)
+        app.clickDialogButton(DialogInterface.BUTTON_NEGATIVE)   // play from the beginning
+        assertTrue(player.currentSeekPosition < 1000)
     }
 
     @Test
@@ -229,10 +237,8 @@ class RecordingsTest : AppTest() {
         press(KeyEvent.KEYCODE_DPAD_CENTER)
         play(4)
         val before = action(1)   // rewind from a few seconds
-        println("rw $before ${player.currentSeekPosition} ${player.duration}")
         assertTrue(player.currentSeekPosition in 0L..1500L)
         repeat(3) { action(2) }
-        println("ff ${player.currentSeekPosition} ${player.duration}")
         assertEquals(60000L, player.duration)
         assertTrue(player.currentSeekPosition in 60000L..60500L)   // at the end (the player stops just past it)
         leavePlayer()
