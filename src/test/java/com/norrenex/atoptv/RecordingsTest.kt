@@ -48,18 +48,14 @@ class RecordingsTest : AppTest() {
 
     private fun view(id: Int): View = app.current.findViewById(id)!!
 
-    private fun openRecordings(launch: Boolean = true) {
-        if (launch) launchGuide()
+    private fun openRecordings() {
+        app.launchApp()
+        app.until { app.current is EPGActivity }
+        app.settle()
         press(KeyEvent.KEYCODE_BACK)
         // The drawer's third entry.
         app.current.findViewById<ListView>(R.id.lvNavigationMenu)!!.getChildAt(2).findViewById<View>(R.id.navigationmenuitem)!!.performClick()
         app.until { app.current is PVRActivity && "Scheduled Recordings" in app.texts() }
-        app.settle()
-    }
-
-    private fun launchGuide() {
-        app.launchApp()
-        app.until { app.current is EPGActivity }
         app.settle()
     }
 
@@ -159,24 +155,32 @@ class RecordingsTest : AppTest() {
     @Test
     fun deletionReachesTheGuide() {
         val account = signedInAccount("basic")
-        // What is on now on channels 102 and 103 (the guide's rows 1 and 2) is being recorded.
-        assertTrue(backend.state().recordNow(account, 102, null, "program") && backend.state().recordNow(account, 103, null, "program"))
+        // What is on now in two of the guide's rows (channels 101-104) is being recorded; not
+        // airings about to end, which would leave the guide while the test runs.
+        val now = System.currentTimeMillis() / 60000
+        val rows = (0..3).filter { row ->
+            val channel = backend.state().data.channels.first { it.id == 101 + row }
+            var end = now - now % channel.schedule.sumOf { it.minutes }
+            val live = channel.schedule.first { end += it.minutes; end > now }
+            live.recordable && end - now >= 2
+        }.take(2)
+        rows.forEach { assertTrue(backend.state().recordNow(account, 101 + it, null, "program")) }
         openRecordings()
         press(KeyEvent.KEYCODE_DPAD_RIGHT)
         press(KeyEvent.KEYCODE_DPAD_RIGHT)
         press(KeyEvent.KEYCODE_DPAD_CENTER, hold = true)
         press(KeyEvent.KEYCODE_DPAD_CENTER)
         app.clickDialogButton(DialogInterface.BUTTON_POSITIVE)
-        assertEquals(listOf(102), account.recordings.map { it.channel.id })
+        assertEquals(listOf(101 + rows[0]), account.recordings.map { it.channel.id })
         press(KeyEvent.KEYCODE_BACK)
         press(KeyEvent.KEYCODE_BACK)
         assertTrue(app.current is EPGActivity)
         // The deleted one is offered for recording again; the other one can still be stopped.
-        liveCell(2).performLongClick()
+        liveCell(rows[1]).performLongClick()
         app.settle()
         assertShown("Record Program")
         app.dialog()!!.dismiss()
-        liveCell(1).performLongClick()
+        liveCell(rows[0]).performLongClick()
         app.settle()
         assertShown("Stop Program Recording")
     }
