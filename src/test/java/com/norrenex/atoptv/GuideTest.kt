@@ -33,6 +33,10 @@ class GuideTest : GuideDriver() {
         assertEquals(title(cell), text(R.id.tvProgramName))
         assertTrue(text(R.id.tvProgramTime).endsWith("remaining"))
         assertTrue(text(R.id.tvProgramDescription).isNotEmpty())
+        cells("13")[1].requestFocus()
+        app.settle()
+        assertTrue(text(R.id.tvProgramTime).matches(Regex("(Today|Tomorrow) at \\d\\d:\\d\\d [AP]M")))
+        app.until { backend.requestLines().contains("GET /images/ch112.png") }
 
         cell.performClick()
         app.settle()
