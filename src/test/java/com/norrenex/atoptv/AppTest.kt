@@ -1,6 +1,7 @@
 package com.norrenex.atoptv
 
 import backend.State
+import android.view.View
 import backend.StubBackend
 import com.norrenex.atoptv.app.Constant
 import com.norrenex.atoptv.start.AppRunner
@@ -53,6 +54,15 @@ abstract class AppTest {
                 .putString("prefs_logged_in_username", it.email).commit()
         }
 }
+
+fun AppTest.shows(textId: Int) = app.texts().contains(app.current.getString(textId))
+
+fun AppTest.view(id: Int): View = app.current.findViewById<View>(id)!!
+
+fun AppTest.requests(path: String) = backend.requestLines().count { it.startsWith("GET $path") }
+
+/** The focused view of the top activity's window. */
+fun AppTest.focused(): View = app.current.window.decorView.findFocus()
 
 /** Thrown in place of ending the JVM when the app exits its process. */
 class AppExited : SecurityException()

@@ -24,7 +24,6 @@ class PackagesTest : AppTest() {
         app.settle()
     }
 
-    private fun focused() = app.current.window.decorView.findFocus()
     private fun grid() = app.current.findViewById<RecyclerView>(R.id.rvPackageChannels)!!
     private fun packageNameOf(view: View) = view.findViewById<TextView>(R.id.tvPackageName)!!.text.toString()
 

@@ -37,16 +37,12 @@ class RecordingsTest : AppTest() {
         app.settle(quietMs = 50)
     }
 
-    private fun focused(): View = app.current.window.decorView.findFocus()
-
     private fun focusedIn(): String = app.current.resources.getResourceEntryName(
         (focused().parent as View).id.takeIf { it > 0 } ?: focused().id)
 
     private fun dateShown() = Regex("\\w+ \\w{3} \\d{1,2}, \\d{4} \\d{2}:\\d{2} [AP]M").matches((view(R.id.tvDateTimeInPVR) as TextView).text)
 
     private fun assertShown(vararg texts: String) = assertTrue(app.texts().toString(), app.texts().containsAll(texts.toList()))
-
-    private fun view(id: Int): View = app.current.findViewById(id)!!
 
     private fun openRecordings() {
         app.launchApp()

@@ -2,7 +2,6 @@ package com.norrenex.atoptv
 
 import android.content.DialogInterface.BUTTON_POSITIVE
 import android.net.ConnectivityManager
-import android.view.View
 import com.norrenex.atoptv.app.Constant
 import com.norrenex.atoptv.ui.epg.EPGActivity
 import com.norrenex.atoptv.ui.login.LoginActivity
@@ -12,13 +11,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-
-/** Helpers for the start, sign-in, free and exit tests. */
-fun AppTest.shows(textId: Int) = app.texts().contains(app.current.getString(textId))
-
-fun AppTest.view(id: Int): View = app.current.findViewById<View>(id)!!
-
-fun AppTest.requests(path: String) = backend.requestLines().count { it.startsWith("GET $path") }
 
 class StartTest : AppTest() {
 
