@@ -115,6 +115,9 @@ class GuideTest : GuideDriver() {
         assertFalse(rows().any { no(it) == "9" })
         account.packages.add("late")
         passMinutes(59)
+        // The hourly refresh waits behind the minute checks on the backend.
+        app.until { channelData().size == 12 }
+        app.settle()
         scrollTo(7)
         assertEquals("9", no(rows()[0]))
 

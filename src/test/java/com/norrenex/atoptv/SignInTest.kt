@@ -79,6 +79,8 @@ class SignInTest : AppTest() {
         signIn("pat@example.com", "secret1")
         app.until { app.current is MainActivity && shows(R.string.msg_package_expire) }
         passMinutes(1)
+        app.until { requests("/devicelinkstatus") > 0 }
+        app.settle()
         assertEquals(1, requests("/devicelinkstatus"))
         backend.state().unlink(Constant.UNIQUE_DEVICE_ID)
         passMinutes(1)

@@ -42,6 +42,8 @@ class StartTest : AppTest() {
         app.until { shows(R.string.msg_package_expire) }
         assertTrue(view(R.id.btnWatchFreeVersion).isShown)
         passMinutes(1)
+        app.until { requests("/devicelinkstatus") > 0 }
+        app.settle()
         assertEquals(1, requests("/devicelinkstatus"))
         assertTrue(shows(R.string.msg_package_expire))
         account.packages.add("basic")
