@@ -107,8 +107,6 @@ public class StubBackend {
             case "/packages/list" -> sendJson(ex, map("success", true, "packages", state.data.packages.stream()
                     .map(k -> pkg(k, state.linkedAccount(p.get("deviceID")))).collect(Collectors.toList())));
             case "/packages/details" -> packageDetails(ex, p);
-            case "/packages/buy", "/packages/cancel" ->
-                    sendJson(ex, map("success", false, "error", "Subscriptions are changed through billing, not through this service."));
             case "/privacy" -> send(ex, 200, "text/html; charset=utf-8", state.data.privacy.getBytes(StandardCharsets.UTF_8));
             case "/regions" -> {
                 Map<String, Object> country = new LinkedHashMap<>(state.data.country);

@@ -32,6 +32,10 @@ class SignUpTest : AppTest() {
 
     private fun openSignUp(): SignUpActivity {
         app.launchApp()
+        return signUpFromLogin()
+    }
+
+    private fun signUpFromLogin(): SignUpActivity {
         app.until { app.current is LoginActivity }
         val login = app.current
         login.findViewById<android.view.View>(R.id.btnSignUp)!!.performClick()
@@ -88,6 +92,17 @@ class SignUpTest : AppTest() {
         assertEquals("F", account.details["gender"])
         assertEquals(account, backend.state().linkedAccount(com.norrenex.atoptv.app.Constant.UNIQUE_DEVICE_ID))
         assertTrue(app.texts().toString(), app.texts().contains(screen.getString(R.string.msg_package_expire)))
+    }
+
+    @Test
+    fun signUpAfterTheDeviceWasRemovedFetchesTheRegions() {
+        signedInAccount("basic")
+        app.launchApp()
+        app.until { app.current is EPGActivity }
+        backend.state().unlink(com.norrenex.atoptv.app.Constant.UNIQUE_DEVICE_ID)
+        passMinutes(1)
+        val screen = signUpFromLogin()
+        assertEquals(listOf("Ontario", "Quebec", "British Columbia", "Alberta", "Nova Scotia"), screen.spinner(R.id.spProvince).items())
     }
 
     @Test

@@ -19,9 +19,11 @@ class AtopRepository @Inject constructor(
 ) {
     /**
      * Set only by fetchServiceRegionData, so getServiceRegionData before that fetch has emitted
-     * throws UninitializedPropertyAccessException.
+     * throws UninitializedPropertyAccessException; hasServiceRegionData tells whether it has.
      */
     private lateinit var serviceRegionData: ServiceRegionData.Country
+
+    val hasServiceRegionData get() = ::serviceRegionData.isInitialized
 
     fun getConfig(): Observable<ApiRequestState> {
         return api.getConfig("Android", Constant.UNIQUE_DEVICE_ID, Constant.VERSION_NAME)

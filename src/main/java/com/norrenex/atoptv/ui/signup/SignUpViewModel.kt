@@ -26,10 +26,18 @@ class SignUpViewModel @Inject constructor(
     private var password = ""
 
     /**
-     * The regions the start screen fetched before it opened the sign-in screen.
+     * The regions the start screen fetched, or, when the sign-in screen was reached another way
+     * (sign-out, device removed), fetched now; a failed fetch reaches subscribers as an error.
      */
     val serviceRegionData: Observable<ServiceRegionData.Country>
-        get() = atopRepository.getServiceRegionData()
+        get() = if (atopRepository.hasServiceRegionData) atopRepository.getServiceRegionData()
+        else atopRepository.fetchServiceRegionData().flatMap {
+            when (it) {
+                ApiRequestState.Loading -> Observable.empty()
+                is ApiRequestState.Error<*> -> Observable.error(it.error as Throwable)
+                is ApiRequestState.Success<*> -> atopRepository.getServiceRegionData()
+            }
+        }
 
     fun signUp(event: Observable<SignUpEvent>): Observable<SignUpUiModel> {
         return event.flatMap { signUpEvent ->
