@@ -105,6 +105,7 @@ public class State {
         public int id;
         public boolean warning;
         public String title, message;
+        public boolean tone = true;   // false: the alert comes without a tone address
 
         public Alert(int id, boolean warning, String title, String message) {
             this.id = id; this.warning = warning; this.title = title; this.message = message;

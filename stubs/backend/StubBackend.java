@@ -151,7 +151,7 @@ public class StubBackend {
                         "cancel", b + "packages/cancel"),
                 "serviceRegions", b + "regions", "updates", map("android", b + "update.apk"));
         State.Alert w = state.weatherAlert;
-        if (w != null) s.put("weather", map("id", w.id, "warning", w.warning, "title", w.title, "message", w.message, "toneURL", b + "tone.wav"));
+        if (w != null) s.put("weather", map("id", w.id, "warning", w.warning, "title", w.title, "message", w.message, "toneURL", w.tone ? b + "tone.wav" : null));
         return s;
     }
 

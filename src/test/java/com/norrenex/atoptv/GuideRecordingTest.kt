@@ -2,13 +2,19 @@ package com.norrenex.atoptv
 
 import android.content.DialogInterface
 import android.view.KeyEvent
+import android.view.View.MeasureSpec
+import androidx.appcompat.app.AlertDialog
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 import com.norrenex.atoptv.app.Constant
 import com.norrenex.atoptv.ui.epg.EPGActivity
 import com.norrenex.atoptv.ui.pvr.PVRActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
 
 class GuideRecordingTest : GuideDriver() {
@@ -22,7 +28,16 @@ class GuideRecordingTest : GuideDriver() {
         live.performLongClick()
         app.settle()
         assertEquals(listOf("Record Program", "Cancel"), buttons())
-        app.clickDialogButton(DialogInterface.BUTTON_POSITIVE)
+        (app.dialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        // the row is scrolled off screen before the service answers
+        val grid = view<RecyclerView>(R.id.rvEpgGuide)
+        (grid.layoutManager as LinearLayoutManager).scrollToPositionWithOffset(EPGActivity.recyclerViewPosition + 10, 0)
+        grid.measure(MeasureSpec.makeMeasureSpec(grid.width, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(grid.height, MeasureSpec.EXACTLY))
+        grid.layout(grid.left, grid.top, grid.right, grid.bottom)
+        app.until { account.recordings.isNotEmpty() }
+        app.settle()
+        assertFalse(rows().any { no(it) == "7" })
+        assertTrue(ShadowLog.getLogsForTag("Crashlytics").none { it.throwable is NullPointerException })
         val recording = account.recordings.single()
         assertEquals(title, recording.programme.title)
         assertTrue(account.recordedMinutes > 0)

@@ -2,6 +2,7 @@ package com.norrenex.atoptv
 
 import android.content.DialogInterface
 import android.view.KeyEvent
+import androidx.recyclerview.widget.RecyclerView
 import com.norrenex.atoptv.ui.epg.EPGActivity
 import com.norrenex.atoptv.ui.pvr.PVRActivity
 import com.norrenex.atoptv.ui.settings.SettingsActivity
@@ -11,6 +12,7 @@ import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.shadows.ShadowToast
+import java.text.SimpleDateFormat
 import java.util.Date
 
 class GuideTest : GuideDriver() {
@@ -36,6 +38,12 @@ class GuideTest : GuideDriver() {
         cells("13")[1].requestFocus()
         app.settle()
         assertTrue(text(R.id.tvProgramTime).matches(Regex("(Today|Tomorrow) at \\d\\d:\\d\\d [AP]M")))
+        // an airing two days ahead shows its date
+        val later = channelData()[11].airings[1].apply { startTime = Date(System.currentTimeMillis() + 2 * 86400000L); endTime = Date(startTime!!.time + 1800000) }
+        cell.requestFocus()
+        cells("13")[1].requestFocus()
+        app.settle()
+        assertEquals(SimpleDateFormat("dd MMM 'at' hh:mm a").format(later.startTime), text(R.id.tvProgramTime))
         app.until { backend.requestLines().contains("GET /images/ch112.png") }
 
         cell.performClick()
@@ -104,12 +112,22 @@ class GuideTest : GuideDriver() {
     @Test
     fun endedAiringsLeaveEachMinuteChannelsRefreshHourlyAndIdlePlayerGoesFullScreen() {
         val account = openGuideAs("plus")
+        // a channel whose airings have all ended and left: its row takes focus, and the minute
+        // checks pass over it
+        channelData()[0].airings.clear()
+        view<RecyclerView>(R.id.rvEpgGuide).adapter!!.notifyDataSetChanged()
+        app.settle()
+        cells("3")[0].requestFocus()
+        row("2").requestFocus()
+        app.settle()
         val airings = channelData()[1].airings
         val ended = airings[0]
         assertEquals(ended.title, title(cells("3")[0]))
         ended.endTime = Date(System.currentTimeMillis() - 1000)
+        airings[1].recordingInitiated = null   // the next one can't be recorded
         passMinutes(1)
         assertNotEquals(ended, airings[0])
+        assertNotEquals("yes", airings[0].currentlyRecording)
         assertEquals(airings[0].title, title(cells("3")[0]))
 
         assertFalse(rows().any { no(it) == "9" })

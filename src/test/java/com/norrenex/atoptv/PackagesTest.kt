@@ -51,6 +51,12 @@ class PackagesTest : AppTest() {
         app.until { grid().adapter?.itemCount == 11 }
         press(KeyEvent.KEYCODE_DPAD_DOWN)
         assertEquals(grid().getChildAt(0), focused())
+        // five to a row: down twice reaches the eleventh channel, alone in the last row
+        press(KeyEvent.KEYCODE_DPAD_DOWN)
+        press(KeyEvent.KEYCODE_DPAD_DOWN)
+        assertEquals(10, grid().getChildAdapterPosition(focused()))
+        press(KeyEvent.KEYCODE_DPAD_UP)
+        press(KeyEvent.KEYCODE_DPAD_UP)
         press(KeyEvent.KEYCODE_DPAD_UP)
         assertEquals("Plus", packageNameOf(focused()))
         assertEquals(1, backend.requestLines().count { it.contains("packageID=plus") })

@@ -149,6 +149,34 @@ class RecordingsTest : AppTest() {
     }
 
     @Test
+    fun deletingInAScrolledGridFocusesTheOneThatFollowed() {
+        val account = signedInAccount("basic")
+        // fifteen coming programmes of channel 103, five rows of the scheduled grid
+        val channel = backend.state().data.channels.first { it.id == 103 }
+        val now = System.currentTimeMillis() / 60000
+        var start = now - now % channel.schedule.sumOf { it.minutes }
+        while (account.scheduled.size < 15) channel.schedule.forEach {
+            if (start > now && account.scheduled.size < 15) backend.state().record(account, 103, "103-$start", "program")
+            start += it.minutes
+        }
+        openRecordings()
+        press(KeyEvent.KEYCODE_DPAD_DOWN)
+        press(KeyEvent.KEYCODE_DPAD_RIGHT)
+        repeat(5) { press(KeyEvent.KEYCODE_DPAD_DOWN) }
+        val grid = view(R.id.rvScheduledRecordings) as RecyclerView
+        assertTrue(grid.getChildAdapterPosition(grid.getChildAt(0)) > 0)
+        val position = grid.getChildAdapterPosition(focused())
+        val following = account.scheduled[position + 1].id
+        press(KeyEvent.KEYCODE_DPAD_CENTER, hold = true)
+        press(KeyEvent.KEYCODE_DPAD_CENTER)
+        app.clickDialogButton(DialogInterface.BUTTON_POSITIVE)
+        assertEquals(14, grid.adapter!!.itemCount)
+        assertEquals(following, account.scheduled[position].id)
+        assertEquals(grid, focused().parent)
+        assertEquals(position, grid.getChildAdapterPosition(focused()))
+    }
+
+    @Test
     fun deletionReachesTheGuide() {
         val account = signedInAccount("basic")
         // What is on now in two of the guide's rows (channels 101-104) is being recorded; not
@@ -204,6 +232,8 @@ class RecordingsTest : AppTest() {
     fun playbackPlaysSkipsAndReturnsPositionForResume() {
         val account = finishedProgramme()
         val id = account.recordings[0].id
+        assertTrue(backend.state().recordNow(account, 103, null, "program"))
+        account.recordings[1].stopped = true
         openRecordings()
         press(KeyEvent.KEYCODE_DPAD_RIGHT)
         press(KeyEvent.KEYCODE_DPAD_CENTER)
@@ -216,6 +246,12 @@ class RecordingsTest : AppTest() {
         assertTrue("$before -> $after", after >= before + 25000 && after < before + 26000)
         leavePlayer()
         assertTrue(app.current is PVRActivity)
+        // the second recording's position is kept beside the first one's
+        press(KeyEvent.KEYCODE_DPAD_RIGHT)
+        press(KeyEvent.KEYCODE_DPAD_CENTER)
+        play(2)
+        leavePlayer()
+        press(KeyEvent.KEYCODE_DPAD_LEFT)
 
         press(KeyEvent.KEYCODE_DPAD_CENTER)
         assertTrue(app.texts().containsAll(listOf("Resume where you left off?", "Resume", "Play from Beginning", "Cancel")))

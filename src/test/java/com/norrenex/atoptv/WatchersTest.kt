@@ -1,6 +1,7 @@
 package com.norrenex.atoptv
 
 import android.content.DialogInterface
+import android.content.Intent
 import android.os.Looper
 import backend.State
 import com.norrenex.atoptv.app.Constant
@@ -12,6 +13,7 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 
 class WatchersTest : AppTest() {
@@ -42,7 +44,16 @@ class WatchersTest : AppTest() {
         backend.state().weatherAlert = State.Alert(8, true, "Flood warning", "Move to higher ground")
         passMinutes(1)
         app.until { app.texts().contains("Flood warning") }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60))
+        // A newer alert, here without a tone address, replaces the one shown and gets its own minute.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30))
+        backend.state().weatherAlert = State.Alert(10, true, "Hail warning", "Keep away from windows").apply { tone = false }
+        passMinutes(1)
+        app.until { app.texts().contains("Hail warning") }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30))
+        app.settle()
+        assertEquals(listOf("Hail warning", "Keep away from windows", "Ok"), app.texts().takeLast(3))
+        assertEquals(1, ShadowDialog.getShownDialogs().count { it.isShowing })
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30))
         app.settle()
         assertNull(app.dialog())
 
@@ -67,6 +78,8 @@ class WatchersTest : AppTest() {
         passMinutes(1)
         app.until { app.current is MainActivity }
         assertTrue(app.texts().toString(), app.texts().contains(app.current.getString(R.string.msg_package_expire)))
+        val flags = Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP
+        assertEquals(flags, app.current.intent.flags and flags)
     }
 
     @Test

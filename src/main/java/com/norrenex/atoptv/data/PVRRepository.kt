@@ -140,6 +140,9 @@ class PVRRepository(private val api: AtopApi, private val sharedPrefHelper: Shar
     }
 
     fun removePVRSeekInfo(recordingId: String) {
+        if(sharedPrefHelper.pvrSeekInfo == null) {
+            return
+        }
         val seekInfoHashMap = objectMapper.readValue(
                 sharedPrefHelper.pvrSeekInfo,
                 object : TypeReference<HashMap<String, String>>() {})
@@ -149,11 +152,12 @@ class PVRRepository(private val api: AtopApi, private val sharedPrefHelper: Shar
     }
 
     /**
-     * Starts from an empty map rather than the stored one, so the saved JSON only ever holds this
-     * recording's position and any other entry is dropped.
+     * Adds or replaces this recording's position; the positions of other recordings are kept.
      */
     fun updatePVRSeekInfo(recordingId: String, seekPosition: String) {
-        val seekInfoHashMap = HashMap<String, String>()
+        val seekInfoHashMap = if (sharedPrefHelper.pvrSeekInfo == null) HashMap<String, String>() else objectMapper.readValue(
+                sharedPrefHelper.pvrSeekInfo,
+                object : TypeReference<HashMap<String, String>>() {})
         seekInfoHashMap[recordingId] = seekPosition
         val seekInfoJsonystring = objectMapper.writeValueAsString(seekInfoHashMap)
         sharedPrefHelper.pvrSeekInfo = seekInfoJsonystring

@@ -218,7 +218,7 @@ object ActivityUtil {
             Crashlytics.setUserName(it.name)
             Crashlytics.setUserEmail(it.email)
             Crashlytics.setString("DeviceID", Constant.UNIQUE_DEVICE_ID)
-            Crashlytics.setBool("IsSideLoaded", Constant.IS_STORE_VERSION)
+            Crashlytics.setBool("IsSideLoaded", !Constant.IS_STORE_VERSION)
 
             // Firebase Analytics
             instance.setUserId(it.id.toString())

@@ -151,6 +151,9 @@ open class BaseActivity : AppCompatActivity() {
     }
 
     private fun showWeatherAlert(weatherAlert: WeatherAlert) {
+        // A newer alert replaces one still shown; its timer must not close the new dialog.
+        weatherAlertTimer?.cancel()
+        weatherAlertDialog?.cancel()
         // Non-cancelable, so only Ok or the timer closes it.
         weatherAlertDialog = AlertDialog.Builder(this, android.R.style.Theme_DeviceDefault_Dialog_NoActionBar_MinWidth).create()
         weatherAlertDialog!!.setCancelable(false)
@@ -182,8 +185,8 @@ open class BaseActivity : AppCompatActivity() {
                 }
             }
 
-            // toneURL must be non-null here, or this throws.
-            onWeatherAlertShown(weatherAlert.toneURL!!)
+            // An alert without a tone address is shown without a tone.
+            weatherAlert.toneURL?.let { url -> onWeatherAlertShown(url) }
 
             // The alert closes itself after 60 seconds. That also stops the tone.
             weatherAlertTimer = object : CountDownTimer(60000, 1000) {

@@ -183,6 +183,7 @@ class EPGActivity : BaseActivity(),
         (application as MyApplication).clearUserComponent()
         compositeDisposable.clear()
         epgWatcher?.dispose()
+        handler.removeCallbacksAndMessages(null)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -452,9 +453,9 @@ class EPGActivity : BaseActivity(),
         (0 until rvEpgGuide.childCount).forEach { row ->
             val rowView = rvEpgGuide.getChildAt(row) as? ConstraintLayout
             val rvAiringList = rowView?.findViewById<RecyclerView>(R.id.rvEPGAirings)
-            // update adapter data
+            // update adapter data: a scrolled row's children start past adapter position 0
             (0 until rvAiringList?.childCount!!).forEach { cell ->
-                rvAiringList.adapter?.notifyItemChanged(cell)
+                rvAiringList.adapter?.notifyItemChanged(rvAiringList.getChildAdapterPosition(rvAiringList.getChildAt(cell)))
             }
         }
     }
@@ -510,8 +511,9 @@ class EPGActivity : BaseActivity(),
 
     private fun updateEPGAiringCell(channelPosition: Int, airingPosition: Int) {
         val airingListView = rvEpgGuide.findViewWithTag<RecyclerView>(channelPosition)
-        // Looks up the row by its channel-position tag; see deleteExpiredAiring.
-        airingListView.adapter?.notifyItemChanged(airingPosition)
+        // Looks up the row by its channel-position tag; see deleteExpiredAiring. A row scrolled off
+        // screen has no view and is bound afresh when it comes back.
+        airingListView?.adapter?.notifyItemChanged(airingPosition)
     }
 
     private fun showAlertDialogToExitApp() {

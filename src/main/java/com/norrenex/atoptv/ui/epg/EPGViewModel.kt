@@ -239,10 +239,10 @@ constructor(
     }
 
     // Looks only at the first airing and removes at most one per call. It returns true when one
-    // was removed. A null end time never expires.
+    // was removed. A null end time never expires, and a channel without airings has none to remove.
     fun checkForExpiredAirings(channelPosition: Int): Boolean {
         val channel = epgRepository.getChannelForPosition(channelPosition)
-        if (channel.airings[0].endTime == null) {
+        if (channel.airings.isEmpty() || channel.airings[0].endTime == null) {
             return false
         }
         val needNotify = Date().time > channel.airings[0].endTime!!.time
@@ -250,8 +250,9 @@ constructor(
             //The first program is no longer available
             if (channel.airings.size > 1) {
                 val nextAiring = channel.airings[1]
-                // The next airing counts as recording unless its recordingInitiated is "no".
-                if (nextAiring.recordingInitiated != "no") {
+                // The next airing counts as recording when a recording is set up for it (not null,
+                // which means it can't be recorded, and not "no").
+                if (nextAiring.recordingInitiated != null && nextAiring.recordingInitiated != "no") {
                     nextAiring.currentlyRecording = "yes"
                 }
             }

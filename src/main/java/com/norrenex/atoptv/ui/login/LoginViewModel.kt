@@ -142,7 +142,7 @@ class LoginViewModel @Inject constructor
         // This runs after resetPreferences(), so the cached username survives the reset.
         atopRepository.sharedPrefHelper.cachedUsername = email
 
-        Constant.recordedPVRDuration = config.customer!!.recordedDuration
+        Constant.recordedPVRDuration = config.customer?.recordedDuration ?: 0
 
         return LoginUiModel.Success
     }

@@ -71,8 +71,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
         fun launch(context: Context, identifier: String) {
             val intent = Intent(context, MainActivity::class.java).apply {
                 putExtra(ACTIVITY_TAG, identifier)
-                flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
-                flags = Intent.FLAG_ACTIVITY_SINGLE_TOP
+                flags = Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP
             }
             context.startActivity(intent)
             (context as Activity).finish()

@@ -139,11 +139,11 @@ class MainViewModel @Inject constructor(
         if (atopRepository.sharedPrefHelper.cachedUsername == null) {
             return MainUiModel.InvalidCustomer
         }
-        // Only an empty package list fails here; a null customer or null package list still counts
-        // as valid. Constant.config is updated only on this path.
+        // Only an empty package list fails here; a null customer (nothing recorded) or null package
+        // list still counts as valid. Constant.config is updated only on this path.
         return if (data.success && (data.customer == null || data.customer?.packages == null || data.customer?.packages?.size != 0)) {
             Constant.config = data
-            Constant.recordedPVRDuration = data.customer!!.recordedDuration
+            Constant.recordedPVRDuration = data.customer?.recordedDuration ?: 0
             MainUiModel.Success
         } else if (!data.isCustomer) {
             MainUiModel.InvalidCustomer

@@ -62,6 +62,8 @@ class PackageActivity : AppCompatActivity(), OnPackageActionListener {
 
     override fun onDestroy() {
         super.onDestroy()
+        compositeDisposable.clear()
+        handler.removeCallbacksAndMessages(null)
         isChannelDataLoaded = false
     }
 

@@ -69,6 +69,6 @@ class PackageChannelLayoutManager : GridLayoutManager {
         // Up and down keep the current position when the target falls outside the range this check
         // allows.
         val posNext = from + offset
-        return posNext < 0 || posNext >= itemCount - 1
+        return posNext < 0 || posNext >= itemCount
     }
 }

@@ -437,10 +437,11 @@ class PVRActivity : BaseActivity(), PVRGridListener {
     }
 
     private fun updatePvrData(dataType: PVRDataType, position: Int, mListCount: Int) {
-        // Neighbours are looked up before the adapter is told of the removal. getChildAt returns
-        // null for an index out of range, so position 0 has no item before it.
-        val itemAfterDeletion = if (dataType == PVRDataType.RECORDING) rvRecordings.getChildAt(position + 1) as? ConstraintLayout else rvScheduledRecordings.getChildAt(position + 1) as? ConstraintLayout
-        val itemBeforeDeletion = if (dataType == PVRDataType.RECORDING) rvRecordings.getChildAt(position - 1) as? ConstraintLayout else rvScheduledRecordings.getChildAt(position - 1) as? ConstraintLayout
+        // Neighbours are looked up by adapter position before the adapter is told of the removal.
+        // findViewByPosition returns null for a position that is not laid out, so position 0 has no
+        // item before it.
+        val itemAfterDeletion = if (dataType == PVRDataType.RECORDING) rvRecordings.layoutManager?.findViewByPosition(position + 1) as? ConstraintLayout else rvScheduledRecordings.layoutManager?.findViewByPosition(position + 1) as? ConstraintLayout
+        val itemBeforeDeletion = if (dataType == PVRDataType.RECORDING) rvRecordings.layoutManager?.findViewByPosition(position - 1) as? ConstraintLayout else rvScheduledRecordings.layoutManager?.findViewByPosition(position - 1) as? ConstraintLayout
 
         when (dataType) {
             PVRDataType.RECORDING -> {

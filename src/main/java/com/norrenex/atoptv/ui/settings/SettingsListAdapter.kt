@@ -138,6 +138,10 @@ class SettingsListAdapter(
             // Recycled rows may still hold the focused white color, so the unfocused color is set
             // on every bind.
             background.setColor(Color.rgb(41, 39, 38))
+            // A reused row may have shown another item's data, toggle or hidden arrow.
+            view.tvSettingsItemData.visibility = View.GONE
+            view.ivSettingsArrow.visibility = View.VISIBLE
+            view.tvClosedCaptionToggle.visibility = View.GONE
             when (listItem.code) {
                 SettingsListCode.Streaming -> {
                     view.tvSettingsItemData.visibility = View.VISIBLE

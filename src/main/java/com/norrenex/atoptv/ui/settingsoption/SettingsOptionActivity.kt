@@ -121,7 +121,7 @@ class SettingsOptionActivity : BaseActivity(), SettingsOptionClickListener {
     private fun updateFocus() {
         lvSettingsOption.setSelection(settingsListLastItemPosition)
         lvSettingsOption.isSelected = true
-        (lvSettingsOption.getChildAt(settingsListLastItemPosition) as? RelativeLayout)?.requestFocus()
+        (lvSettingsOption.getChildAt(settingsListLastItemPosition - lvSettingsOption.firstVisiblePosition) as? RelativeLayout)?.requestFocus()
     }
 
     companion object {

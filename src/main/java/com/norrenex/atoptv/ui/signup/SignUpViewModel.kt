@@ -116,7 +116,7 @@ class SignUpViewModel @Inject constructor(
                 }
                 atopRepository.resetPreferences()
                 atopRepository.sharedPrefHelper.cachedUsername = email
-                Constant.recordedPVRDuration = config.customer!!.recordedDuration
+                Constant.recordedPVRDuration = config.customer?.recordedDuration ?: 0
                 atopRepository.getPrivacyPolicyData().flatMap {
                     Constant.privacyPolicy = it
                     getChannels()

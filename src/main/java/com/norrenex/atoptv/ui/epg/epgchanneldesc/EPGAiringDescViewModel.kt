@@ -84,12 +84,16 @@ class EPGAiringDescViewModel @Inject constructor(private val epgRepository: EPGR
             return "${ActivityUtil.getTimeInHoursAndMinutesFormat(value)} remaining"
         }
         else{
-            // Shown when the airing is not currently running.
+            // Shown when the airing is not currently running; days other than today and tomorrow
+            // show the date.
             return if (DateUtils.isToday(startTime.time)){
                 "Today at ${requiredFormat.format(startTime)}"
             }
-            else{
+            else if (DateUtils.isToday(startTime.time - DateUtils.DAY_IN_MILLIS)){
                 "Tomorrow at ${requiredFormat.format(startTime)}"
+            }
+            else{
+                "${SimpleDateFormat("dd MMM").format(startTime)} at ${requiredFormat.format(startTime)}"
             }
         }
     }

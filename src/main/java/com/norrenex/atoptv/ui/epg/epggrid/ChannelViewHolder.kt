@@ -40,8 +40,8 @@ class ChannelViewHolder(itemView: View, viewPool: RecyclerView.RecycledViewPool)
 
   override fun onFocusChange(v: View?, hasFocus: Boolean) {
     if (hasFocus) {
-      // Focus on the row is passed on to the first laid-out airing cell.
-      itemView.findViewById<RecyclerView>(R.id.rvEPGAirings).getChildAt(0).requestFocus()
+      // Focus on the row is passed on to the first laid-out airing cell, if the row has one.
+      itemView.findViewById<RecyclerView>(R.id.rvEPGAirings).getChildAt(0)?.requestFocus()
     }
 
   }

@@ -69,6 +69,14 @@ class EPGVideoDescriptionView : ConstraintLayout {
         }
     }
 
+    /**
+     * A view removed while its window keeps focus stops its updates too.
+     */
+    override fun onDetachedFromWindow() {
+        super.onDetachedFromWindow()
+        compositeDisposable.clear()
+    }
+
     private fun bind() {
         // After an error the stream ends, so no updates arrive until focus returns and bind runs
         // again.

@@ -26,7 +26,7 @@ public class PVRGridLayoutManager extends GridLayoutManager {
             return focused;
         } else if (direction == View.FOCUS_LEFT && ((getLayoutDirection() == View.LAYOUT_DIRECTION_RTL && spanIndex > 0) || (getLayoutDirection() == View.LAYOUT_DIRECTION_LTR && spanIndex == 0))) {
             return focused;
-        } else if (direction == View.FOCUS_UP && ((getLayoutDirection() == View.LAYOUT_DIRECTION_RTL && spanGroup > 0) || (getLayoutDirection() == View.LAYOUT_DIRECTION_LTR && spanGroup == 0))) {
+        } else if (direction == View.FOCUS_UP && spanGroup == 0) {
             return focused;
         }else {
             // Every other move falls back to the default grid focus search.
