@@ -58,6 +58,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
      * True only between onResume and onPause; activities are started only while it is set.
      */
     private var canStartActivity = true
+    private var isDownloadReceiverRegistered = false
     /**
      * Assigned in showForceUpdateDialog; handleForceUpdate and installPackage use it, so they may
      * run only after that dialog was created.
@@ -138,8 +139,10 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
     override fun onDestroy() {
         super.onDestroy()
         // Disposes the config and free-channel subscriptions; deviceStatusChecker is disposed in
-        // onPause, onClick and before a new check starts.
+        // onPause, onClick and before a new check starts. A download still running loses its
+        // receiver with the activity.
         compositeDisposable.clear()
+        if (isDownloadReceiverRegistered) unregisterReceiver(receiver)
     }
 
     override fun onBackPressed() {
@@ -375,6 +378,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
         tvFetchingChannels.visibility = View.VISIBLE
         tvFetchingChannels.text = getString(R.string.msg_download_apk)
         registerReceiver(receiver, IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE))
+        isDownloadReceiverRegistered = true
     }
 
     internal fun checkPermissionAndInstall() {
@@ -401,6 +405,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
             // The receiver removes itself on the first completion broadcast it gets, so it handles
             // exactly one install attempt per registration.
             unregisterReceiver(this)
+            isDownloadReceiverRegistered = false
             tvFetchingChannels.visibility = View.GONE
             checkPermissionAndInstall()
         }
