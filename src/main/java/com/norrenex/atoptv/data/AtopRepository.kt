@@ -28,11 +28,10 @@ class AtopRepository @Inject constructor(
     fun getConfig(): Observable<ApiRequestState> {
         return api.getConfig("Android", Constant.UNIQUE_DEVICE_ID, Constant.VERSION_NAME)
             .flatMap {
-                val config = it.config
                 // Every other request reads its endpoint from Constant.config, so this call must
                 // succeed first. A response without config makes !! throw, which reaches
                 // subscribers as an error.
-                Constant.config = config!!
+                Constant.config = it.config!!
                 Observable.just(it.config)
             }
             .compose(RxUtil.apiStateTransformer())

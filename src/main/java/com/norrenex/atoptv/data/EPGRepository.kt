@@ -66,8 +66,7 @@ class EPGRepository @Inject constructor(
      * changeChannel.
      */
     fun restartLastPlayedChannel() {
-        val lastChannelPos = sharedPrefHelper.lastWatchedChannel
-        channelInfo.accept(lastChannelPos)
+        channelInfo.accept(sharedPrefHelper.lastWatchedChannel)
     }
 
     fun getChannels(): Observable<ApiRequestState> {
@@ -136,7 +135,7 @@ class EPGRepository @Inject constructor(
      * 10 channels becomes 0. Negative values are left as they are.
      */
     private fun resetLastWatchedChannelPositionIfNeeded(channels: List<Channel>) {
-        if ((sharedPrefHelper.lastWatchedChannel) > channels.size - 1) {
+        if (sharedPrefHelper.lastWatchedChannel > channels.size - 1) {
             sharedPrefHelper.lastWatchedChannel = 0
         }
     }

@@ -12,7 +12,6 @@ import com.norrenex.atoptv.models.RecordingResponse.RecordingInfo
 import com.norrenex.atoptv.service.AtopApi
 import com.norrenex.atoptv.util.RxUtil
 import io.reactivex.Observable
-import kotlin.Pair
 
 class PVRRepository(private val api: AtopApi, private val sharedPrefHelper: SharedPrefHelper, private val objectMapper: ObjectMapper) {
     private lateinit var myRecordings: MutableList<MyRecording>
@@ -25,26 +24,26 @@ class PVRRepository(private val api: AtopApi, private val sharedPrefHelper: Shar
      * subscribers never get onError.
      */
     fun createRecording(airingInfo: Pair<Channel, Airing>, recordType: String): Observable<RecordingInfo> {
-        return api.createRecording(Constant.config.service.recording?.start!!, Constant.config.token!!, airingInfo.first.id.toString(), airingInfo.second.airingID!!.toString(), recordType)
+        return api.createRecording(Constant.config.service.recording?.start!!, Constant.config.token!!, airingInfo.first.id.toString(), airingInfo.second.airingID!!, recordType)
                 .map {
-                    (it).recording
+                    it.recording
                 }.onErrorReturn {
                     RecordingInfo()
                 }.compose<RecordingInfo>(RxUtil.applyIOSchedulers())
     }
 
     fun stopRecording(airingInfo: Pair<Channel, Airing>, recordType: String): Observable<RecordingInfo> {
-        var seriesID: String? = null
+        var airingOrSeriesID: String? = null
         // "series" stops by series id, any other type by airing id; a null id throws at the !!
         // below.
         if(recordType == "series") {
-            seriesID = airingInfo.second.seriesID
+            airingOrSeriesID = airingInfo.second.seriesID
         } else {
-            seriesID = airingInfo.second.airingID
+            airingOrSeriesID = airingInfo.second.airingID
         }
-        return api.stopRecording(Constant.config.service.recording?.stop!!, Constant.config.token!!, seriesID!!, recordType)
+        return api.stopRecording(Constant.config.service.recording?.stop!!, Constant.config.token!!, airingOrSeriesID!!, recordType)
                 .map {
-                    (it).recording
+                    it.recording
                 }.onErrorReturn {
                     RecordingInfo()
                 }.compose<RecordingInfo>(RxUtil.applyIOSchedulers())
@@ -53,7 +52,7 @@ class PVRRepository(private val api: AtopApi, private val sharedPrefHelper: Shar
     fun deleteRecording(id: String, deletionType: String): Observable<RecordingInfo> {
         return api.deleteRecording(Constant.config.service.recording?.delete!!, Constant.config.token!!, id, deletionType)
                 .map {
-                    (it).recording
+                    it.recording
                 }.onErrorReturn {
                     RecordingInfo()
                 }.compose<RecordingInfo>(RxUtil.applyIOSchedulers())
@@ -147,8 +146,7 @@ class PVRRepository(private val api: AtopApi, private val sharedPrefHelper: Shar
                 sharedPrefHelper.pvrSeekInfo,
                 object : TypeReference<HashMap<String, String>>() {})
         seekInfoHashMap.remove(recordingId)
-        val seekInfoJsonystring = objectMapper.writeValueAsString(seekInfoHashMap)
-        sharedPrefHelper.pvrSeekInfo = seekInfoJsonystring
+        sharedPrefHelper.pvrSeekInfo = objectMapper.writeValueAsString(seekInfoHashMap)
     }
 
     /**
@@ -159,7 +157,6 @@ class PVRRepository(private val api: AtopApi, private val sharedPrefHelper: Shar
                 sharedPrefHelper.pvrSeekInfo,
                 object : TypeReference<HashMap<String, String>>() {})
         seekInfoHashMap[recordingId] = seekPosition
-        val seekInfoJsonystring = objectMapper.writeValueAsString(seekInfoHashMap)
-        sharedPrefHelper.pvrSeekInfo = seekInfoJsonystring
+        sharedPrefHelper.pvrSeekInfo = objectMapper.writeValueAsString(seekInfoHashMap)
     }
 }

@@ -2,8 +2,9 @@ package com.norrenex.atoptv.data
 
 import com.norrenex.atoptv.app.Constant
 import io.reactivex.Observable
+import javax.inject.Inject
 
-class SettingsRepository(val sharedPrefHelper: SharedPrefHelper) {
+class SettingsRepository @Inject constructor(val sharedPrefHelper: SharedPrefHelper) {
 
     sealed class SettingsData {
         class Header(val title: String) : SettingsData()

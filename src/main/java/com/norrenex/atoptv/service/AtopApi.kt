@@ -76,8 +76,8 @@ interface AtopApi {
     @FormUrlEncoded
     @POST
     fun logout(
-        @Url url: String, @Field("DeviceID") fieldUniqueDeviceId: String,
-        @Field("CustomerID") fieldCustomerId: String
+        @Url url: String, @Field("DeviceID") uniqueDeviceId: String,
+        @Field("CustomerID") customerId: String
     ): Observable<ConfigResponse>
 
     /**

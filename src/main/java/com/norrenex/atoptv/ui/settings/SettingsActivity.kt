@@ -168,9 +168,9 @@ class SettingsActivity : BaseActivity(),
             }
 
             SettingsListCode.ClosedCaptions -> {
-                val settingsName = view.findViewById<TextView>(R.id.tvClosedCaptionToggle)
+                val closedCaptionToggle = view.findViewById<TextView>(R.id.tvClosedCaptionToggle)
                 // Passes the toggle's currently shown text, read from the clicked row.
-                settingsViewModel.updateClosedCaptionInPref(settingsName.text.toString())
+                settingsViewModel.updateClosedCaptionInPref(closedCaptionToggle.text.toString())
             }
 
             SettingsListCode.PrivacyPolicy -> {
@@ -201,12 +201,12 @@ class SettingsActivity : BaseActivity(),
         )
     }
 
-    private fun handleUiEvents(settinsUiModel: SettingsUiModel) {
-        if (settinsUiModel == SettingsUiModel.Loading) {
+    private fun handleUiEvents(settingsUiModel: SettingsUiModel) {
+        if (settingsUiModel == SettingsUiModel.Loading) {
             showLoading(true)
-        } else if (settinsUiModel == SettingsUiModel.Success) {
+        } else if (settingsUiModel == SettingsUiModel.Success) {
             navigateToLogin()
-        } else if (settinsUiModel == SettingsUiModel.Error) {
+        } else if (settingsUiModel == SettingsUiModel.Error) {
             showErrorAlert()
         }
     }

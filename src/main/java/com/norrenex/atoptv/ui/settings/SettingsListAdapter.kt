@@ -51,14 +51,14 @@ class SettingsListAdapter(
         return list.size
     }
 
-    override fun getItem(i: Int): Any {
-        return list[i]
+    override fun getItem(position: Int): Any {
+        return list[position]
     }
 
     // Headers are reported disabled, so they cannot be focused or clicked; only ListItem rows
     // react.
     override fun isEnabled(position: Int): Boolean {
-        return if (list[position] is SettingsData.ListItem<*>) true else false
+        return list[position] is SettingsData.ListItem<*>
     }
 
     // False makes ListView ask isEnabled for each position instead of assuming every row is
@@ -68,8 +68,8 @@ class SettingsListAdapter(
     }
 
     // The position is the id, so ids do not stay with an item if the list changes.
-    override fun getItemId(i: Int): Long {
-        return i.toLong()
+    override fun getItemId(position: Int): Long {
+        return position.toLong()
     }
 
     override fun getView(position: Int, view: View?, viewGroup: ViewGroup): View {

@@ -17,8 +17,6 @@ import io.reactivex.disposables.CompositeDisposable
 
 import kotlinx.android.synthetic.main.activity_settings_option.*
 
-import java.io.Serializable
-
 import javax.inject.Inject
 
 class SettingsOptionActivity : BaseActivity(), SettingsOptionClickListener {
@@ -86,12 +84,12 @@ class SettingsOptionActivity : BaseActivity(), SettingsOptionClickListener {
                 // The selection is only applied once the entered PIN has been validated
                 with(ActivityUtil) {
                     showPinVerificationDialog { keyboardPin ->
-                        val validatePin = settingsViewModel.validatePin(keyboardPin, value as String)
-                        if (validatePin) {
+                        val isPinValid = settingsViewModel.validatePin(keyboardPin, value as String)
+                        if (isPinValid) {
                             bind()
                             updateFocus()
                         }
-                        validatePin
+                        isPinValid
                     }
                 }
             }
@@ -132,9 +130,7 @@ class SettingsOptionActivity : BaseActivity(), SettingsOptionClickListener {
 
         fun launch(context: Context, settingsListCode: SettingsRepository.SettingsListCode) {
             val intent = Intent(context, SettingsOptionActivity::class.java)
-            // The cast selects the Serializable overload of putExtra, matching
-            // getSerializableExtra in onCreate.
-            intent.putExtra(SETTING_OPTION_IDENTIFIER, settingsListCode as Serializable)
+            intent.putExtra(SETTING_OPTION_IDENTIFIER, settingsListCode)
             context.startActivity(intent)
         }
     }
