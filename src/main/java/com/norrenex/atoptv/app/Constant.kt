@@ -15,10 +15,7 @@ object Constant {
     /**
      * True while the guide shows the free channel list, false once a customer's channels load.
      */
-    @get:JvmName("freeUserFlag")
     var isFreeUser = false
-
-    fun isFreeUser() = isFreeUser
 
     /**
      * Starts as the bundled "not available" text; replaced once the policy is fetched.

@@ -33,13 +33,13 @@ import kotlin.system.exitProcess
  */
 object ActivityUtil {
 
-    fun Button.loadAnimationWithTextColor(resId: Int, colorWhite: Int) {
+    fun Button.loadAnimationWithTextColor(resId: Int, textColor: Int) {
 
         val animation = AnimationUtils.loadAnimation(context, resId)
         startAnimation(animation)
 
         // The colour is set right away, not when the animation ends.
-        setTextColor(colorWhite)
+        setTextColor(textColor)
     }
 
 
@@ -158,9 +158,9 @@ object ActivityUtil {
 
                 val mgr = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
                 mgr.hideSoftInputFromWindow(input.windowToken, 0)
-                val buttonNo = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE)
-                if (buttonNo != null)
-                    buttonNo.requestFocus()
+                val buttonGo = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE)
+                if (buttonGo != null)
+                    buttonGo.requestFocus()
                 // Returning false also lets the default Done handling run.
                 return@OnEditorActionListener false
             }
@@ -209,7 +209,7 @@ object ActivityUtil {
      * Does nothing when config has no customer. Otherwise the same id, name and email go to both
      * Crashlytics and Analytics.
      */
-    fun logUser(instance: FirebaseAnalytics) {
+    fun logUser(firebaseAnalytics: FirebaseAnalytics) {
         val customer = Constant.config.customer
 
         customer?.let {
@@ -221,10 +221,10 @@ object ActivityUtil {
             Crashlytics.setBool("IsSideLoaded", !Constant.IS_STORE_VERSION)
 
             // Firebase Analytics
-            instance.setUserId(it.id.toString())
-            instance.setUserProperty("UserName", it.name)
-            instance.setUserProperty("UserEmail", it.email)
-            instance.setUserProperty("DeviceID", Constant.UNIQUE_DEVICE_ID)
+            firebaseAnalytics.setUserId(it.id.toString())
+            firebaseAnalytics.setUserProperty("UserName", it.name)
+            firebaseAnalytics.setUserProperty("UserEmail", it.email)
+            firebaseAnalytics.setUserProperty("DeviceID", Constant.UNIQUE_DEVICE_ID)
         }
     }
 }

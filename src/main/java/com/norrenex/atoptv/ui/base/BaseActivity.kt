@@ -58,7 +58,7 @@ open class BaseActivity : AppCompatActivity() {
 
     override fun onUserInteraction() {
         super.onUserInteraction()
-        if (Constant.isFreeUser()) return
+        if (Constant.isFreeUser) return
         if (this is SettingsActivity) return
         // Each interaction restarts the full timeout.
         startInactivityWatcher()
@@ -66,7 +66,7 @@ open class BaseActivity : AppCompatActivity() {
 
     override fun onResume() {
         super.onResume()
-        if (Constant.isFreeUser()) return
+        if (Constant.isFreeUser) return
         startAppWatcher()
         // The device watcher still runs in SettingsActivity. Only the inactivity timeout is
         // skipped.
@@ -83,7 +83,7 @@ open class BaseActivity : AppCompatActivity() {
         inactivityTimer?.cancel()
         inactivityAlert?.cancel()
         stopAlert()
-        if (Constant.isFreeUser()) return
+        if (Constant.isFreeUser) return
         appWatcher?.dispose()
         if (this is SettingsActivity) return
         inactivityWatcher?.dispose()

@@ -84,7 +84,7 @@ constructor(
 
         // A blocked channel is still switched for a non-free user. The rating goes to the PIN
         // dialog so it can be saved once the PIN is accepted.
-        if (!Constant.isFreeUser() && isChannelBlocked) {
+        if (!Constant.isFreeUser && isChannelBlocked) {
             val uiEvent = EPGUiModel.ShowPinVerificationDialog(channel.rating)
             changeChannel(channelPosition)
             return uiEvent
@@ -198,7 +198,7 @@ constructor(
             return EPGUiModel.AnimatePlayerToNormalSize
         }
 
-        if (Constant.isFreeUser()) {
+        if (Constant.isFreeUser) {
             val username = epgRepository.sharedPrefHelper.cachedUsername
             // A free user with no cached username gets the exit fragment. Otherwise the user gets
             // the exit alert.

@@ -244,11 +244,11 @@ class LoginActivity : AppCompatActivity(), View.OnClickListener {
         with(ActivityUtil) { showExitAlert {} }
     }
 
-    private fun showOrHideMainLayout(motive: Boolean) {
-        mainLayout.visibility = if (motive) View.VISIBLE else View.INVISIBLE
-        btnAlternateSignIn.visibility = if (motive) View.INVISIBLE else View.VISIBLE
-        tvDeactivated.visibility = if (motive) View.INVISIBLE else View.VISIBLE
-        if (motive) {
+    private fun showOrHideMainLayout(showMainLayout: Boolean) {
+        mainLayout.visibility = if (showMainLayout) View.VISIBLE else View.INVISIBLE
+        btnAlternateSignIn.visibility = if (showMainLayout) View.INVISIBLE else View.VISIBLE
+        tvDeactivated.visibility = if (showMainLayout) View.INVISIBLE else View.VISIBLE
+        if (showMainLayout) {
             etUsername.requestFocus()
         } else {
             btnAlternateSignIn.requestFocus()
@@ -275,19 +275,19 @@ class LoginActivity : AppCompatActivity(), View.OnClickListener {
 
     }
 
-    private fun showLoadingProgress(motive: Boolean) {
-        pbLoginLoader.visibility = if (motive) View.VISIBLE else View.GONE
-        updateFocusOfButtons(motive)
+    private fun showLoadingProgress(canShow: Boolean) {
+        pbLoginLoader.visibility = if (canShow) View.VISIBLE else View.GONE
+        updateFocusOfButtons(canShow)
     }
 
     // While loading, focus moves from the buttons are redirected back to themselves
-    private fun updateFocusOfButtons(motive: Boolean) {
-        btnSignIn.nextFocusUpId = if (motive) R.id.btnSignIn else R.id.etPassword
-        btnSignIn.nextFocusRightId = if (motive) R.id.btnSignIn else R.id.btnSkipNow
-        btnSkipNow.nextFocusUpId = if (motive) R.id.btnSkipNow else R.id.etPassword
+    private fun updateFocusOfButtons(isLoading: Boolean) {
+        btnSignIn.nextFocusUpId = if (isLoading) R.id.btnSignIn else R.id.etPassword
+        btnSignIn.nextFocusRightId = if (isLoading) R.id.btnSignIn else R.id.btnSkipNow
+        btnSkipNow.nextFocusUpId = if (isLoading) R.id.btnSkipNow else R.id.etPassword
         // The condition is inverted compared with the lines above, but the mapping is the same:
         // while loading, focus stays on btnSkipNow; otherwise left goes to btnSignIn.
-        btnSkipNow.nextFocusLeftId = if (!motive) R.id.btnSignIn else R.id.btnSkipNow
+        btnSkipNow.nextFocusLeftId = if (!isLoading) R.id.btnSignIn else R.id.btnSkipNow
     }
 
     private fun navigateToMainScreen() {

@@ -177,14 +177,14 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
                 installPackage()
             else {
                 val message = getString(R.string.msg_permission_required)
-                val okButton = getString(R.string.msg_retry)
+                val retryText = getString(R.string.msg_retry)
                 val alertDialog =
                     androidx.appcompat.app.AlertDialog.Builder(this, android.R.style.Theme_DeviceDefault_Dialog_NoActionBar_MinWidth)
                         .create()
                 alertDialog.setTitle("")
                 alertDialog.setCancelable(false)
                 alertDialog.setMessage(message)
-                alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, okButton) { _, _ ->
+                alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, retryText) { _, _ ->
                     checkPermissionAndInstall()
                     alertDialog.cancel()
                 }
@@ -307,15 +307,14 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
         if (error == MainUiModel.ErrorState.CHANNELS) {
             errorString = getString(R.string.error_channel_fetch)
         }
-        val message = errorString
-        val okButton = getString(R.string.msg_retry)
+        val retryText = getString(R.string.msg_retry)
         val alertDialog =
             androidx.appcompat.app.AlertDialog.Builder(this, android.R.style.Theme_DeviceDefault_Dialog_NoActionBar_MinWidth)
                 .create()
         alertDialog.setTitle("")
         alertDialog.setCancelable(false)
-        alertDialog.setMessage(message)
-        alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, okButton) { _, _ ->
+        alertDialog.setMessage(errorString)
+        alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, retryText) { _, _ ->
             bind(error)
             alertDialog.cancel()
         }
@@ -370,10 +369,10 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
         // at the path that installPackage later reads.
         if (file.exists()) file.delete()
         val updateUrl = Constant.config.service.update?.updateUrl
-        val localUpdate = DownloadManager.Request(Uri.parse(updateUrl))
-        localUpdate.setDestinationUri(uriToDownloadLocation)
+        val downloadRequest = DownloadManager.Request(Uri.parse(updateUrl))
+        downloadRequest.setDestinationUri(uriToDownloadLocation)
         val manager = getSystemService(DOWNLOAD_SERVICE) as DownloadManager
-        manager.enqueue(localUpdate)
+        manager.enqueue(downloadRequest)
 
         tvFetchingChannels.visibility = View.VISIBLE
         tvFetchingChannels.text = getString(R.string.msg_download_apk)

@@ -36,8 +36,8 @@ class MainViewModel @Inject constructor(
         return Observable.interval(1, TimeUnit.MINUTES)
             .flatMap {
                 atopRepository.getDeviceLinkStatus()
-            }.map { response ->
-                validateConfig(response)
+            }.map { config ->
+                validateConfig(config)
             }.takeUntil { model ->
                 model == MainUiModel.Success || model == MainUiModel.InvalidCustomer
             }.flatMap { model ->
@@ -88,8 +88,8 @@ class MainViewModel @Inject constructor(
         }
     }
 
-    private fun handleError(stateTye: MainUiModel.ErrorState): Observable<MainUiModel> {
-        return when (stateTye) {
+    private fun handleError(errorState: MainUiModel.ErrorState): Observable<MainUiModel> {
+        return when (errorState) {
             MainUiModel.ErrorState.CONFIG -> {
                 getConfig()
             }
@@ -105,11 +105,11 @@ class MainViewModel @Inject constructor(
         }
     }
 
-    private fun handleConfigFetchStates(response: ApiRequestState): MainUiModel {
-        return when (response) {
+    private fun handleConfigFetchStates(apiState: ApiRequestState): MainUiModel {
+        return when (apiState) {
             is ApiRequestState.Success<*> -> {
-                // A Success response must carry a Config, or the cast throws.
-                validateConfig(response.response as Config)
+                // A Success state must carry a Config, or the cast throws.
+                validateConfig(apiState.response as Config)
             }
             is ApiRequestState.Error<*> -> {
                 MainUiModel.Failure(MainUiModel.ErrorState.CONFIG)
@@ -153,12 +153,12 @@ class MainViewModel @Inject constructor(
         }
     }
 
-    private fun handleChannelFetchStates(response: ApiRequestState): MainUiModel {
-        return when (response) {
+    private fun handleChannelFetchStates(apiState: ApiRequestState): MainUiModel {
+        return when (apiState) {
             is ApiRequestState.Success<*> -> {
                 // An empty list is reported as a CHANNELS failure, so it can be retried like an
                 // error.
-                if ((response.response as ArrayList<*>).size != 0) {
+                if ((apiState.response as ArrayList<*>).size != 0) {
                     MainUiModel.ChannelFetched
                 } else {
                     MainUiModel.Failure(MainUiModel.ErrorState.CHANNELS)
@@ -173,10 +173,10 @@ class MainViewModel @Inject constructor(
         }
     }
 
-    private fun handleFreeChannelFetchStates(response: ApiRequestState): MainUiModel {
-        return when (response) {
+    private fun handleFreeChannelFetchStates(apiState: ApiRequestState): MainUiModel {
+        return when (apiState) {
             is ApiRequestState.Success<*> -> {
-                if ((response.response as ArrayList<*>).size != 0) {
+                if ((apiState.response as ArrayList<*>).size != 0) {
                     MainUiModel.ChannelFetched
                 } else {
                     MainUiModel.Failure(MainUiModel.ErrorState.FREE_CHANNELS)
@@ -191,8 +191,8 @@ class MainViewModel @Inject constructor(
         }
     }
 
-    private fun handleServiceRegionDataFetchStates(response: ApiRequestState): MainUiModel {
-        return when (response) {
+    private fun handleServiceRegionDataFetchStates(apiState: ApiRequestState): MainUiModel {
+        return when (apiState) {
             is ApiRequestState.Success<*> -> {
                 // Loaded region data still reports InvalidCustomer.
                 MainUiModel.InvalidCustomer

@@ -168,14 +168,14 @@ class SignUpActivity : AppCompatActivity() {
         spProvince.adapter = provinceArrayAdapter
         spProvince.background.setColorFilter(ContextCompat.getColor(this, android.R.color.white),
                 PorterDuff.Mode.SRC_ATOP)
-        // The position i from the province spinner is used to index country.serviceRegion, so
+        // The position from the province spinner is used to index country.serviceRegion, so
         // provinces and serviceRegion must list regions in the same order and have the same
         // length. Each selection replaces the city adapter, so the city choice resets whenever the
         // province changes.
         spProvince.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
-            override fun onItemSelected(adapterView: AdapterView<*>?, view: View?, i: Int, l: Long) {
+            override fun onItemSelected(adapterView: AdapterView<*>?, view: View?, position: Int, id: Long) {
                 val cityArrayAdapter = ArrayAdapter(this@SignUpActivity,
-                        R.layout.custom_spinner_item, country.serviceRegion[i].cities)
+                        R.layout.custom_spinner_item, country.serviceRegion[position].cities)
                 cityArrayAdapter.setDropDownViewResource(R.layout.province_spinner_item)
                 spCity.adapter = cityArrayAdapter
                 spCity.background.setColorFilter(ContextCompat.getColor(this@SignUpActivity,

@@ -42,7 +42,7 @@ class AiringViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView), View
     itemView.findViewById<ConstraintLayout>(R.id.rlChannelAiringsLayout).setOnClickListener(this)
     itemView.findViewById<ConstraintLayout>(R.id.rlChannelAiringsLayout).onFocusChangeListener = this
     // Free users cannot record, so only customers get the long press that opens recording.
-    if (!Constant.isFreeUser()) itemView.findViewById<ConstraintLayout>(R.id.rlChannelAiringsLayout).setOnLongClickListener(this)
+    if (!Constant.isFreeUser) itemView.findViewById<ConstraintLayout>(R.id.rlChannelAiringsLayout).setOnLongClickListener(this)
   }
 
 

@@ -35,7 +35,7 @@ class EPGPlayerViewModel @Inject constructor(
         return when {
             // A blocked channel yields CHANNEL_BLOCKED without requesting a stream, unless the
             // user is free.
-            epgRepository.isChannelBlocked(channel) && !Constant.isFreeUser() -> Observable.just(
+            epgRepository.isChannelBlocked(channel) && !Constant.isFreeUser -> Observable.just(
                 EPGPlayerUiModel.Error(
                     EPGPlayerState.CHANNEL_BLOCKED
                 )
@@ -74,5 +74,5 @@ class EPGPlayerViewModel @Inject constructor(
      * Captions are always off for free users, whatever the stored setting.
      */
     val isClosedCaptionEnabled: Boolean
-        get() = !Constant.isFreeUser() && epgRepository.isClosedCaptionEnabled()
+        get() = !Constant.isFreeUser && epgRepository.isClosedCaptionEnabled()
 }
