@@ -84,9 +84,9 @@ class EPGActivity : BaseActivity(),
     }
 
     private val channelTuneRunnable = Runnable {
-        val channelId = tvChannelTuneNumber.text.toString()
+        val channelNumber = tvChannelTuneNumber.text.toString()
 
-        val newPlayingChannel = epgViewModel.handleChannelTune(channelId, isPlayerInFullScreen)
+        val newPlayingChannel = epgViewModel.handleChannelTune(channelNumber, isPlayerInFullScreen)
 
         // -1 means the entered number matched no channel.
         if (newPlayingChannel != -1) {
@@ -228,8 +228,8 @@ class EPGActivity : BaseActivity(),
     }
 
     override fun dispatchKeyEvent(event: KeyEvent): Boolean {
-        // 0 is KeyEvent.ACTION_DOWN, so these actions run on press and not again on release.
-        if (event.action == 0) {
+        // These actions run on press and not again on release.
+        if (event.action == KeyEvent.ACTION_DOWN) {
             when (event.keyCode) {
                 // enter button
                 KeyEvent.KEYCODE_ENTER,
@@ -351,18 +351,16 @@ class EPGActivity : BaseActivity(),
         epgWatcher?.dispose()
 
         val now = Calendar.getInstance()
-        // Despite the name, this holds the milliseconds already elapsed in the current minute. At
-        // 12:30:45.250 it is 45 * 1000 + 250 = 45250, so the first tick fires after 14750 ms, at
-        // 12:31:00.
-        var nowMinutes = now.get(Calendar.SECOND)
-        nowMinutes = nowMinutes.times(1000)
-        val nowMilis: Int = now.get(Calendar.MILLISECOND)
-        nowMinutes += nowMilis
+        // The milliseconds already elapsed in the current minute. At 12:30:45.250 it is
+        // 45 * 1000 + 250 = 45250, so the first tick fires after 14750 ms, at 12:31:00.
+        var elapsedMillisInMinute = now.get(Calendar.SECOND)
+        elapsedMillisInMinute = elapsedMillisInMinute.times(1000)
+        elapsedMillisInMinute += now.get(Calendar.MILLISECOND)
 
         // first tick at the start of the next minute, then every minute
         epgWatcher = Observable.interval(
-            60000L - (nowMinutes),
-            60000L,
+            Airing.ONE_MINUTE_IN_MILLIS - elapsedMillisInMinute,
+            Airing.ONE_MINUTE_IN_MILLIS,
             TimeUnit.MILLISECONDS
         )
             .observeOn(AndroidSchedulers.mainThread())
@@ -470,8 +468,8 @@ class EPGActivity : BaseActivity(),
         }
     }
 
-    fun scrollToLastWatchedChannel(channelNumber: Int?) {
-        val lastWatchedChannel = channelNumber ?: epgViewModel.lastWatchedChannel()
+    fun scrollToLastWatchedChannel(channelPosition: Int?) {
+        val lastWatchedChannel = channelPosition ?: epgViewModel.lastWatchedChannel()
         // The target row is recyclerViewPosition plus the channel index, placed at the top of the
         // list.
         val epgLayoutManager = rvEpgGuide.layoutManager as LinearLayoutManager

@@ -127,15 +127,15 @@ constructor(
         }
 
         val (channel, airing) = epgRepository.getAiringAndChannel(channelPosition, airingPosition)
-        val pair = Pair(channel, airing)
+        val airingInfo = Pair(channel, airing)
 
         // Null means the airing can't be recorded. "no" means no recording is set up. Any other
         // value is taken as an existing recording type, so stop is offered.
         return when (airing.recordingInitiated) {
             null -> EPGUiModel.ShowErrorAlert(resourceProvider.getString(R.string.msg_recording_not_available))
-            "no" -> EPGUiModel.ShowCreateRecordingDialog(pair, channelPosition, airingPosition)
+            "no" -> EPGUiModel.ShowCreateRecordingDialog(airingInfo, channelPosition, airingPosition)
             else -> {
-                EPGUiModel.ShowStopRecordingDialog(pair, channelPosition, airingPosition)
+                EPGUiModel.ShowStopRecordingDialog(airingInfo, channelPosition, airingPosition)
             }
         }
     }
@@ -218,24 +218,24 @@ constructor(
 
     private fun handleLeftPressInFullScreen() {
         // Wraps from the first channel to the last. With 5 channels, 0 becomes 4 and 3 becomes 2.
-        val channel = if (epgRepository.lastWatchedChannel == 0) {
+        val channelPosition = if (epgRepository.lastWatchedChannel == 0) {
             epgRepository.channels.size
         } else {
             epgRepository.lastWatchedChannel
         }.minus(1)
 
-        changeChannel(channel)
+        changeChannel(channelPosition)
     }
 
     private fun handleRightPressInFullScreen() {
         // Wraps from the last channel to the first. With 5 channels, 4 becomes 0.
-        val channel = if (epgRepository.lastWatchedChannel == epgRepository.channels.size - 1) {
+        val channelPosition = if (epgRepository.lastWatchedChannel == epgRepository.channels.size - 1) {
             0
         } else {
             epgRepository.lastWatchedChannel + 1
         }
 
-        changeChannel(channel)
+        changeChannel(channelPosition)
     }
 
     // Looks only at the first airing and removes at most one per call. It returns true when one

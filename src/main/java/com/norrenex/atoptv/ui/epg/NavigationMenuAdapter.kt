@@ -28,11 +28,11 @@ class NavigationMenuAdapter(context: Context,
     override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
         // Return the completed view to render on screen
 
-        val convertedView = LayoutInflater.from(context).inflate(R.layout.navigation_menu_list_item, parent, false)
+        val rowView = LayoutInflater.from(context).inflate(R.layout.navigation_menu_list_item, parent, false)
         val navigationMenuData = getItem(position)
-        val imageView = convertedView.findViewById(R.id.navigationmenuimage) as ImageView
-        val textView = convertedView.findViewById(R.id.navigationmenutitle) as TextView
-        val imgTxtLayout = convertedView.findViewById(R.id.navigationmenuitem) as RelativeLayout
+        val imageView = rowView.findViewById(R.id.navigationmenuimage) as ImageView
+        val textView = rowView.findViewById(R.id.navigationmenutitle) as TextView
+        val imgTxtLayout = rowView.findViewById(R.id.navigationmenuitem) as RelativeLayout
         assert(navigationMenuData != null)
         textView.text = navigationMenuData!!.navigationMenuTitle
         imageView.setBackgroundResource(navigationMenuData.navigationMenuIcon)
@@ -55,7 +55,7 @@ class NavigationMenuAdapter(context: Context,
 
         imgTxtLayout.setOnClickListener { clickListener.onClick(position) }
 
-        return convertedView
+        return rowView
     }
 
 

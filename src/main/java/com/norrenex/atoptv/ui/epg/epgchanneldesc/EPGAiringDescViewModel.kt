@@ -49,7 +49,7 @@ class EPGAiringDescViewModel @Inject constructor(private val epgRepository: EPGR
         // The channel number is shown in white and the name in green, separated by a space.
         val channelNameAndNumber = "<font color='#FFFFFF'>${channel.no}</font> <font color='#8AB53A'>${channel.name}</font>"
         // FROM_HTML_MODE_LEGACY needs API 24. API 24 and below use the single-argument form.
-        return if (Build.VERSION.SDK_INT > 24) {
+        return if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N) {
             Html.fromHtml(channelNameAndNumber, Html.FROM_HTML_MODE_LEGACY)
         } else {
             Html.fromHtml(channelNameAndNumber)
@@ -67,10 +67,10 @@ class EPGAiringDescViewModel @Inject constructor(private val epgRepository: EPGR
     }
 
     fun updateProgramTimePeriodically(startTime: Date, endTime: Date): Observable<String> {
-        val c = Calendar.getInstance()
+        val now = Calendar.getInstance()
         // Delay until the start of the next minute, then refresh every minute
-        val toNextMinute = 60 * 1000 - (c.get(Calendar.SECOND) * 1000 + c.get(Calendar.MILLISECOND))
-        return Observable.interval(toNextMinute.toLong(), (60 * 1000).toLong(), TimeUnit.MILLISECONDS)
+        val toNextMinute = 60 * 1000 - (now.get(Calendar.SECOND) * 1000 + now.get(Calendar.MILLISECOND))
+        return Observable.interval(toNextMinute.toLong(), DateUtils.MINUTE_IN_MILLIS, TimeUnit.MILLISECONDS)
                 .map { calculateDisplayableProgramTime(startTime, endTime) }
                 .compose(RxUtil.applyComputationScheduler())
     }
@@ -78,10 +78,10 @@ class EPGAiringDescViewModel @Inject constructor(private val epgRepository: EPGR
     private fun calculateDisplayableProgramTime(startTime: Date, endTime: Date): String{
         if (startTime.time < Date().time && Date().time < endTime.time){
             // Remaining minutes are rounded up, so 90500 ms left shows as 2 minutes.
-            var value = (endTime.time - Date().time).toInt() / (1000 * 60)
+            var remainingMinutes = (endTime.time - Date().time).toInt() / (1000 * 60)
             if (((endTime.time - Date().time).toInt()%(1000*60)) != 0)
-                value+=1
-            return "${ActivityUtil.getTimeInHoursAndMinutesFormat(value)} remaining"
+                remainingMinutes+=1
+            return "${ActivityUtil.getTimeInHoursAndMinutesFormat(remainingMinutes)} remaining"
         }
         else{
             // Shown when the airing is not currently running; days other than today and tomorrow

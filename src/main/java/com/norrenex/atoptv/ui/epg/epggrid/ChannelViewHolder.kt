@@ -54,7 +54,7 @@ class ChannelViewHolder(itemView: View, viewPool: RecyclerView.RecycledViewPool)
     // The logo URL is the configured logo base plus the channel's image name.
     Glide.with(itemView.context).load(Constant.config.service.channelURL!!.logo + channelForBinding.image).apply(RequestOptions().fitCenter().dontAnimate().dontTransform().placeholder(R.drawable.guide_channel_placeholder).error(R.drawable.no_image1)).into(itemView.findViewById<ImageView>(R.id.ivChannelLogo))
 
-    adapter.setAirings(channelForBinding.airings.size, position)
+    adapter.setAiringCount(channelForBinding.airings.size, position)
 
     // The tag records which channel position this inner list shows.
     itemView.findViewById<RecyclerView>(R.id.rvEPGAirings).tag = position

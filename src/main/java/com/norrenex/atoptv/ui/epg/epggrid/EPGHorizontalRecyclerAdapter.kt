@@ -12,11 +12,11 @@ import com.norrenex.atoptv.R
  */
 class EPGHorizontalRecyclerAdapter : RecyclerView.Adapter<AiringViewHolder>() {
 
-  private var gridRowPosition: Int = 0
+  private var channelPosition: Int = 0
   private var mListCount: Int = 0
 
-  fun setAirings(count: Int, gridItemPosition: Int) {
-    this.gridRowPosition = gridItemPosition
+  fun setAiringCount(count: Int, channelPosition: Int) {
+    this.channelPosition = channelPosition
     mListCount = count
     // Full refresh, because the new channel may differ in every cell.
     notifyDataSetChanged()
@@ -31,7 +31,7 @@ class EPGHorizontalRecyclerAdapter : RecyclerView.Adapter<AiringViewHolder>() {
   /**
    * The adapter position is the airing index, and the row position is passed as the channel.
    */
-  override fun onBindViewHolder(viewHolder: AiringViewHolder, position: Int) = viewHolder.bind(position, gridRowPosition)
+  override fun onBindViewHolder(viewHolder: AiringViewHolder, position: Int) = viewHolder.bind(position, channelPosition)
 
   override fun getItemCount(): Int = mListCount
 }

@@ -26,7 +26,6 @@ import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector
 import com.google.android.exoplayer2.trackselection.TrackSelectionArray
 import com.google.android.exoplayer2.ui.PlayerView
-import com.google.android.exoplayer2.upstream.DataSource
 import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter
 import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory
 import com.google.android.exoplayer2.util.Util
@@ -175,8 +174,7 @@ class EPGPlayerView : ConstraintLayout, Player.EventListener {
         val defaultHttpDataSourceFactory =
             DefaultHttpDataSourceFactory(userAgent, bandwidthMeter)
         defaultHttpDataSourceFactory.defaultRequestProperties.set(headers)
-        val dataSourceFactory: DataSource.Factory = defaultHttpDataSourceFactory
-        val mediaSourceFactory = HlsMediaSource.Factory(dataSourceFactory)
+        val mediaSourceFactory = HlsMediaSource.Factory(defaultHttpDataSourceFactory)
         val mediaSource: MediaSource = mediaSourceFactory.createMediaSource(Uri.parse(streamUrl))
 
         if (isBehindLiveWindowError) {

@@ -19,7 +19,7 @@ class EPGVideoDescriptionViewModel @Inject constructor(private val epgRepository
      */
     lateinit var requiredAiring: Airing
     private val todayDateFormat = SimpleDateFormat("hh:mm a")
-    private val tomorrowDateFormat = SimpleDateFormat("dd MMM hh:mm a")
+    private val otherDayDateFormat = SimpleDateFormat("dd MMM hh:mm a")
 
     fun getDisplayableChannelInfo(): Observable<EPGVideoDescUiModel> {
         return epgRepository.getChannelChangeUpdates()
@@ -51,7 +51,7 @@ class EPGVideoDescriptionViewModel @Inject constructor(private val epgRepository
             // A missing start time shows as an empty string.
             airingStartTime == null -> ""
             DateUtils.isToday(airingStartTime.time) -> todayDateFormat.format(requiredAiring.startTime)
-            else -> tomorrowDateFormat.format(requiredAiring.startTime)
+            else -> otherDayDateFormat.format(requiredAiring.startTime)
         }
     }
 
@@ -60,7 +60,7 @@ class EPGVideoDescriptionViewModel @Inject constructor(private val epgRepository
         return when {
             airingEndTime == null -> ""
             DateUtils.isToday(airingEndTime.time) -> todayDateFormat.format(requiredAiring.endTime)
-            else -> tomorrowDateFormat.format(requiredAiring.endTime)
+            else -> otherDayDateFormat.format(requiredAiring.endTime)
         }
     }
 
