@@ -8,7 +8,6 @@ import android.view.KeyEvent
 import android.view.View
 
 import androidx.appcompat.app.AppCompatActivity
-import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 
@@ -165,27 +164,20 @@ class PackageActivity : AppCompatActivity(), OnPackageActionListener {
                 val rvChannelLayoutManager = rvPackageChannels.layoutManager as? GridLayoutManager
                 // Gives NO_POSITION (-1) when no item is fully visible; findViewByPosition(-1)
                 // then returns null and focus stays put.
-                val firstItem = rvChannelLayoutManager?.findFirstCompletelyVisibleItemPosition()
-                val channelView = rvChannelLayoutManager?.run { (findViewByPosition(firstItem ?: 0)) }
-                channelView?.let {
-                    val constraintView = it as? ConstraintLayout
-                    constraintView?.requestFocus()
-                }
+                val firstVisiblePosition = rvChannelLayoutManager?.findFirstCompletelyVisibleItemPosition()
+                val channelView = rvChannelLayoutManager?.run { (findViewByPosition(firstVisiblePosition ?: 0)) }
+                channelView?.requestFocus()
             }
         }
     }
 
     fun moveFocusToLastFocusedPackage() {
         handler.post {
-            val rvPackageListLayoutManger = rvPackageList.layoutManager as? LinearLayoutManager
+            val rvPackageListLayoutManager = rvPackageList.layoutManager as? LinearLayoutManager
             // Finds the item tagged with the saved position; if it is not laid out, nothing is
             // focused and only the scroll below runs.
-            val constraintView:ConstraintLayout? = rvPackageList.findViewWithTag<View?>(lastFocusedPackageListItem) as ConstraintLayout?
-            constraintView?.let {
-                it.requestFocus()
-
-            }
-            rvPackageListLayoutManger?.scrollToPosition(lastFocusedPackageListItem)
+            rvPackageList.findViewWithTag<View?>(lastFocusedPackageListItem)?.requestFocus()
+            rvPackageListLayoutManager?.scrollToPosition(lastFocusedPackageListItem)
         }
     }
 }

@@ -52,8 +52,8 @@ class PackageChannelAdapter(private val channels: List<PackageChannelData.Packag
 
         override fun onFocusChange(v: View, hasFocus: Boolean) {
             // Focused items scale up and unfocused ones scale down.
-            val aniFade = if (hasFocus) AnimationUtils.loadAnimation(context, R.anim.scaleup) else AnimationUtils.loadAnimation(context, R.anim.scaledown)
-            itemView.packageChannelItem.startAnimation(aniFade)
+            val animation = if (hasFocus) AnimationUtils.loadAnimation(context, R.anim.scaleup) else AnimationUtils.loadAnimation(context, R.anim.scaledown)
+            itemView.packageChannelItem.startAnimation(animation)
         }
 
         override fun onKey(v: View, keyCode: Int, event: KeyEvent): Boolean {
@@ -90,11 +90,11 @@ class PackageChannelAdapter(private val channels: List<PackageChannelData.Packag
         // Example with 5 columns: index 4 moving by +1 gives 4 % 5 + 1 = 5, past the last column,
         // so this is true.
         if (abs(offset) == 1) {
-            val type = index % numCols + offset
-            return !(type in 0..(numCols - 1))
+            val targetColumn = index % numCols + offset
+            return !(targetColumn in 0..(numCols - 1))
         } else {
-            val count = index + offset
-            return !(count in 0..(itemCount - 1 - 1))
+            val targetPosition = index + offset
+            return !(targetPosition in 0..(itemCount - 1 - 1))
         }
     }
 }

@@ -23,15 +23,14 @@ class PackageChannelLayoutManager : GridLayoutManager {
         val position = getPosition(focused)
         val offset = calcOffsetToNextView(direction)
         val nextViewPos = getNextViewPos(position, offset)
-        val rc = focused.parent as RecyclerView
-        val spanCount = spanCount
+        val recyclerView = focused.parent as RecyclerView
         // Rows are counted from attached children, not the item count. For example, 12 children
         // with spanCount 4 give 3 rows, so positions 8–11 count as the last row.
-        val rows = rc.childCount / spanCount
+        val rows = recyclerView.childCount / spanCount
 
         // Pressing down from that row scrolls to the final item so later rows get laid out.
         if (position / spanCount == rows - 1 && direction == View.FOCUS_DOWN) {
-            rc.scrollToPosition(itemCount - 1)
+            recyclerView.scrollToPosition(itemCount - 1)
         }
 
         return findViewByPosition(nextViewPos)
@@ -43,7 +42,6 @@ class PackageChannelLayoutManager : GridLayoutManager {
     }
 
     private fun calcOffsetToNextView(direction: Int): Int {
-        val spanCount = spanCount
         when (direction) {
             View.FOCUS_DOWN -> return spanCount
             View.FOCUS_UP -> return -spanCount
@@ -55,7 +53,6 @@ class PackageChannelLayoutManager : GridLayoutManager {
     }
 
     private fun hitBorder(from: Int, offset: Int): Boolean {
-        val spanCount = spanCount
         val absOffset = Math.abs(offset)
 
         // Left and right must stay in the same row. With spanCount 4, moving from position 7 by +1

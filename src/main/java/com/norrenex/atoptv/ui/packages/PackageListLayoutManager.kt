@@ -23,7 +23,7 @@ class PackageListLayoutManager : LinearLayoutManager {
     ): View? {
 
         val position = getPosition(focused)
-        val view = focused.parent as RecyclerView
+        val recyclerView = focused.parent as RecyclerView
 
 
         // Up and down hand back the focused view, so focus stays on the current item.
@@ -40,12 +40,12 @@ class PackageListLayoutManager : LinearLayoutManager {
                 // Five items from the end, the list jumps to the last item. With 20 items,
                 // position 15 scrolls to 19. Position 4 likewise jumps to the start.
                 if(position == itemCount-5)
-                    view.scrollToPosition(itemCount-1)
+                    recyclerView.scrollToPosition(itemCount-1)
             }
             View.FOCUS_LEFT -> {
                 PackageActivity.isChannelDataLoaded = false
                 if(position == 4)
-                    view.scrollToPosition(0)
+                    recyclerView.scrollToPosition(0)
             }
 
         }

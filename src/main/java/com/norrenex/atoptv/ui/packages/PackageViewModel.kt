@@ -23,7 +23,7 @@ class PackageViewModel @Inject constructor(
                     is ApiRequestState.Success<*> -> {
                         // A response of another type throws ClassCastException inside map, which
                         // reaches subscribers as onError.
-                        val packageData = (it).response as PackageData
+                        val packageData = it.response as PackageData
                         // An empty list maps to Error, so the UI never receives an empty Success.
                         if(packageData.packages.isEmpty()) PackageUiModel.Error
                         else PackageUiModel.Success(true, packageData.packages)
@@ -40,7 +40,7 @@ class PackageViewModel @Inject constructor(
                     is ApiRequestState.Error<*> -> PackageUiModel.Error
                     is ApiRequestState.Loading -> PackageUiModel.Loading(false, true)
                     is ApiRequestState.Success<*> -> {
-                        val packageChannelData = (it).response as PackageChannelData
+                        val packageChannelData = it.response as PackageChannelData
                         if(packageChannelData.packageDetail.channels.isEmpty())
                             PackageUiModel.Error
                         else

@@ -1,6 +1,5 @@
 package com.norrenex.atoptv.ui.playback
 
-import android.content.Context
 import android.net.Uri
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -96,7 +95,7 @@ class VideoPlayerFragment : VideoSupportFragment() {
         mTrackSelector = DefaultTrackSelector(factory)
         mPlayer = ExoPlayerFactory.newSimpleInstance(activity, mTrackSelector)
         mPlayerAdapter = LeanbackPlayerAdapter(activity, mPlayer, UPDATE_DELAY)
-        mPlayerGlue = VideoPlayerGlue(requireActivity() as Context, mPlayerAdapter)
+        mPlayerGlue = VideoPlayerGlue(requireActivity(), mPlayerAdapter)
         mPlayerGlue.setHost(VideoSupportFragmentGlueHost(this@VideoPlayerFragment))
         // Start playback as soon as the media is prepared
         mPlayerGlue.addPlayerCallback(object : PlaybackGlue.PlayerCallback() {

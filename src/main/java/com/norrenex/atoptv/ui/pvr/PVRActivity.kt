@@ -12,7 +12,6 @@ import android.view.ViewGroup
 import android.widget.Toast
 
 import androidx.appcompat.app.AlertDialog
-import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 
@@ -78,8 +77,8 @@ class PVRActivity : BaseActivity(), PVRGridListener {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_pvr)
         (application as MyApplication).userComponent.inject(this)
-        val mFirebaseAnalytics = FirebaseAnalytics.getInstance(this)
-        mFirebaseAnalytics.setCurrentScreen(this, ACTIVITY_TAG, null)
+        val firebaseAnalytics = FirebaseAnalytics.getInstance(this)
+        firebaseAnalytics.setCurrentScreen(this, ACTIVITY_TAG, null)
         setCurrentTime()
         tvRecordedDurationInPvr.text = recordedTime
         // One spacing decoration is shared by all three grids.
@@ -159,8 +158,8 @@ class PVRActivity : BaseActivity(), PVRGridListener {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         if (requestCode == REQUESTCODE_FOR_SEEKPOSITION && resultCode == Activity.RESULT_OK) {
-            // A missing "result" extra is passed on as 0.
-            pvrViewModel.updatePVRSeekInfo(data?.getLongExtra("result", 0) ?: 0)
+            // A missing result extra is passed on as 0.
+            pvrViewModel.updatePVRSeekInfo(data?.getLongExtra(PlayBackActivity.RESULT_TAG, 0) ?: 0)
         }
         super.onActivityResult(requestCode, resultCode, data)
     }
@@ -174,7 +173,7 @@ class PVRActivity : BaseActivity(), PVRGridListener {
         // tick comes 17.7 s later and the rest follow every 60000 ms.
         updateTime = Observable.interval(diff.toLong(), 60 * 1000, TimeUnit.MILLISECONDS)
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe({ aLong -> setCurrentTime() }, { throwable ->
+            .subscribe({ setCurrentTime() }, { throwable ->
                 run {
                     Crashlytics.logException(throwable)
                     throwable.printStackTrace()
@@ -185,9 +184,7 @@ class PVRActivity : BaseActivity(), PVRGridListener {
     private fun setCurrentTime() {
         // Built on each call with the default locale, in a 12-hour clock with an AM/PM marker.
         val dateFormat = SimpleDateFormat("EEEE MMM d, yyyy hh:mm a")
-        val date = Date()
-        val date_time = dateFormat.format(date)
-        tvDateTimeInPVR.text = date_time
+        tvDateTimeInPVR.text = dateFormat.format(Date())
     }
 
     private fun bindRecordings(pvrUiModel: PVRUiModel) {
@@ -206,7 +203,7 @@ class PVRActivity : BaseActivity(), PVRGridListener {
 
             is PVRUiModel.bindMyRecordings -> {
                 rvRecordings.adapter = RecordingAdapter(pvrUiModel.mListCount)
-                tvMyRecording.nextFocusRightId = 2131362242
+                tvMyRecording.nextFocusRightId = R.id.rvRecordings
             }
         }
     }
@@ -224,14 +221,14 @@ class PVRActivity : BaseActivity(), PVRGridListener {
 
             is PVRUiModel.bindMyScheduledRecordings -> {
                 rvScheduledRecordings.adapter = ScheduledRecordingAdapter(pvrUiModel.mListCount)
-                tvMyScheduledRecording.nextFocusRightId = 2131362243
+                tvMyScheduledRecording.nextFocusRightId = R.id.rvScheduledRecordings
             }
         }
     }
 
     private fun setUpFocusListeners() {
-        tvMyRecording.setOnFocusChangeListener { view, b ->
-            if (b) {
+        tvMyRecording.setOnFocusChangeListener { _, hasFocus ->
+            if (hasFocus) {
                 tvMyRecording.setBackgroundResource(R.drawable.round_cornor_for_myrecordingsscreen_text)
                 tvMyRecording.setTextColor(Color.WHITE)
                 isMyRecordingsFocused = true
@@ -248,13 +245,13 @@ class PVRActivity : BaseActivity(), PVRGridListener {
                     tvNoData.visibility = View.VISIBLE
                 }
             } else {
-                tvMyRecording.setBackgroundColor(Color.argb(0, 0, 0, 0))
+                tvMyRecording.setBackgroundColor(Color.TRANSPARENT)
                 tvMyRecording.setTextColor(ContextCompat.getColor(this, R.color.pvr_text_color))
             }
         }
 
-        tvMyScheduledRecording.setOnFocusChangeListener { view, b ->
-            if (b) {
+        tvMyScheduledRecording.setOnFocusChangeListener { _, hasFocus ->
+            if (hasFocus) {
                 tvMyScheduledRecording.setBackgroundResource(R.drawable.round_cornor_for_myrecordingsscreen_text)
                 tvMyScheduledRecording.setTextColor(Color.WHITE)
                 isMyRecordingsFocused = false
@@ -269,7 +266,7 @@ class PVRActivity : BaseActivity(), PVRGridListener {
                     tvNoData.visibility = View.VISIBLE
                 }
             } else {
-                tvMyScheduledRecording.setBackgroundColor(Color.argb(0, 0, 0, 0))
+                tvMyScheduledRecording.setBackgroundColor(Color.TRANSPARENT)
                 tvMyScheduledRecording.setTextColor(ContextCompat.getColor(this, R.color.pvr_text_color))
             }
         }
@@ -314,7 +311,6 @@ class PVRActivity : BaseActivity(), PVRGridListener {
             PVRDataType.RECORDING -> handleUiEvents(pvrViewModel.handleClickOfRecording(position, isShakeAnimationStarted))
             PVRDataType.EPISODE -> handleUiEvents(pvrViewModel.handleClickOfEpisode(position, episodePosition))
             PVRDataType.SCHEDULED_RECORDING -> handleUiEvents(pvrViewModel.handleClickOfScheduledRecording(position, isShakeAnimationStarted))
-            else -> {}
         }
     }
 
@@ -397,13 +393,13 @@ class PVRActivity : BaseActivity(), PVRGridListener {
         val dialog = AlertDialog.Builder(this, android.R.style.Theme_DeviceDefault_Dialog_NoActionBar_MinWidth).create()
         dialog.setCancelable(true)
         dialog.setTitle(R.string.msg_resume_recording)
-        dialog.setButton(AlertDialog.BUTTON_POSITIVE, getString(R.string.msg_resume), { dialogInterface, i ->
+        dialog.setButton(AlertDialog.BUTTON_POSITIVE, getString(R.string.msg_resume), { _, _ ->
             dialog.cancel()
             // Resume starts at the stored seekPosition.
             launchPlaybackActivity(seekPosition, title, videoUrl)
         })
-        dialog.setButton(AlertDialog.BUTTON_NEUTRAL, getString(R.string.msg_cancel), { dialog1, i -> dialog.cancel() })
-        dialog.setButton(AlertDialog.BUTTON_NEGATIVE, getString(R.string.msg_play_from_beginning), { dialog1, i ->
+        dialog.setButton(AlertDialog.BUTTON_NEUTRAL, getString(R.string.msg_cancel), { _, _ -> dialog.cancel() })
+        dialog.setButton(AlertDialog.BUTTON_NEGATIVE, getString(R.string.msg_play_from_beginning), { _, _ ->
             run {
                 dialog.cancel()
                 // Playing from the beginning drops the stored seek info before starting at 0.
@@ -419,7 +415,7 @@ class PVRActivity : BaseActivity(), PVRGridListener {
         dialog.setCancelable(true)
         dialog.setTitle(R.string.msg_delete_recording_title)
         dialog.setMessage(getString(R.string.msg_delete_recording_warning))
-        dialog.setButton(AlertDialog.BUTTON_POSITIVE, getString(R.string.msg_delete_confirmation), { dialogInterface, i ->
+        dialog.setButton(AlertDialog.BUTTON_POSITIVE, getString(R.string.msg_delete_confirmation), { _, _ ->
             run {
                 // Added to compositeDisposable so a deletion still pending on destroy is disposed
                 // with the rest.
@@ -432,7 +428,7 @@ class PVRActivity : BaseActivity(), PVRGridListener {
                     }))
             }
         })
-        dialog.setButton(AlertDialog.BUTTON_NEGATIVE, getString(R.string.msg_cancel), { dialog1, i -> dialog.cancel() })
+        dialog.setButton(AlertDialog.BUTTON_NEGATIVE, getString(R.string.msg_cancel), { _, _ -> dialog.cancel() })
         dialog.show()
     }
 
@@ -440,8 +436,8 @@ class PVRActivity : BaseActivity(), PVRGridListener {
         // Neighbours are looked up by adapter position before the adapter is told of the removal.
         // findViewByPosition returns null for a position that is not laid out, so position 0 has no
         // item before it.
-        val itemAfterDeletion = if (dataType == PVRDataType.RECORDING) rvRecordings.layoutManager?.findViewByPosition(position + 1) as? ConstraintLayout else rvScheduledRecordings.layoutManager?.findViewByPosition(position + 1) as? ConstraintLayout
-        val itemBeforeDeletion = if (dataType == PVRDataType.RECORDING) rvRecordings.layoutManager?.findViewByPosition(position - 1) as? ConstraintLayout else rvScheduledRecordings.layoutManager?.findViewByPosition(position - 1) as? ConstraintLayout
+        val itemAfterDeletion = if (dataType == PVRDataType.RECORDING) rvRecordings.layoutManager?.findViewByPosition(position + 1) else rvScheduledRecordings.layoutManager?.findViewByPosition(position + 1)
+        val itemBeforeDeletion = if (dataType == PVRDataType.RECORDING) rvRecordings.layoutManager?.findViewByPosition(position - 1) else rvScheduledRecordings.layoutManager?.findViewByPosition(position - 1)
 
         when (dataType) {
             PVRDataType.RECORDING -> {
@@ -482,13 +478,13 @@ class PVRActivity : BaseActivity(), PVRGridListener {
 
     private fun showDeleteRecordingFailure() {
         val message = getString(R.string.msg_delete_recording_failure)
-        val dialog = androidx.appcompat.app.AlertDialog.Builder(this, android.R.style.Theme_DeviceDefault_Dialog_NoActionBar_MinWidth).create()
+        val dialog = AlertDialog.Builder(this, android.R.style.Theme_DeviceDefault_Dialog_NoActionBar_MinWidth).create()
         dialog.setTitle("")
         // Cannot be dismissed without pressing Ok, which returns focus to the header of whichever
         // grid is visible.
         dialog.setCancelable(false)
         dialog.setMessage(message)
-        dialog.setButton(AlertDialog.BUTTON_POSITIVE, "Ok", { dialogInterface, i ->
+        dialog.setButton(AlertDialog.BUTTON_POSITIVE, "Ok", { _, _ ->
             if (rvRecordings.visibility == View.VISIBLE) {
                 tvMyRecording.requestFocus()
             } else if (rvScheduledRecordings.visibility == View.VISIBLE) {

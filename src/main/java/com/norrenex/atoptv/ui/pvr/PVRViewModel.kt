@@ -5,7 +5,6 @@ import com.norrenex.atoptv.app.Constant
 import com.norrenex.atoptv.app.ResourceProvider
 import com.norrenex.atoptv.data.EPGRepository
 import com.norrenex.atoptv.data.PVRRepository
-import com.norrenex.atoptv.models.Episode
 import com.norrenex.atoptv.models.MyRecording
 import com.norrenex.atoptv.models.MyScheduledRecording
 import com.norrenex.atoptv.util.ActivityUtil
