@@ -274,8 +274,8 @@ public final class DaggerAppComponent implements AppComponent {
   }
 
   @Override
-  public void inject(BaseActivity activity) {
-    injectBaseActivity(activity);
+  public void inject(BaseActivity baseActivity) {
+    injectBaseActivity(baseActivity);
   }
 
   /**
