@@ -101,7 +101,7 @@ public final class DaggerAppComponent implements AppComponent {
 
   private Provider<EPGRepository> ePGRepositoryProvider;
 
-  private Provider<ResourceProvider> resourceProvider;
+  private Provider<ResourceProvider> resourceProviderProvider;
 
   /**
    * Reached only through Builder.build(), which ensures both modules are non-null before
@@ -124,7 +124,7 @@ public final class DaggerAppComponent implements AppComponent {
 
   private LoginViewModel getLoginViewModel() {
     return new LoginViewModel(
-        atopRepositoryProvider.get(), ePGRepositoryProvider.get(), resourceProvider.get());
+        atopRepositoryProvider.get(), ePGRepositoryProvider.get(), resourceProviderProvider.get());
   }
 
   private BaseViewModel getBaseViewModel() {
@@ -149,7 +149,7 @@ public final class DaggerAppComponent implements AppComponent {
 
   private SignUpViewModel getSignUpViewModel() {
     return new SignUpViewModel(
-        atopRepositoryProvider.get(), ePGRepositoryProvider.get(), resourceProvider.get());
+        atopRepositoryProvider.get(), ePGRepositoryProvider.get(), resourceProviderProvider.get());
   }
 
   private PackageViewModel getPackageViewModel() {
@@ -224,7 +224,7 @@ public final class DaggerAppComponent implements AppComponent {
             EPGRepository_Factory.create(provideAtopApiProvider, sharedPrefHelperProvider));
 
     // Memoized like the repositories, so every view model receives the same ResourceProvider.
-    this.resourceProvider =
+    this.resourceProviderProvider =
         DoubleCheck.provider(ResourceProvider_Factory.create(provideContextProvider));
   }
 
@@ -307,7 +307,7 @@ public final class DaggerAppComponent implements AppComponent {
 
   private SettingsOptionActivity injectSettingsOptionActivity(SettingsOptionActivity instance) {
     BaseActivity_MembersInjector.injectBaseViewModel(instance, getBaseViewModel());
-    SettingsOptionActivity_MembersInjector.injectSettingsViewModel(
+    SettingsOptionActivity_MembersInjector.injectSettingsOptionViewModel(
         instance, getSettingsOptionViewModel());
     return instance;
   }
@@ -394,7 +394,7 @@ public final class DaggerAppComponent implements AppComponent {
       return new EPGViewModel(
           ePGRepositoryProvider.get(),
           providePVRRepositoryProvider.get(),
-          resourceProvider.get());
+          resourceProviderProvider.get());
     }
 
     /**
@@ -408,7 +408,7 @@ public final class DaggerAppComponent implements AppComponent {
       return new PVRViewModel(
           ePGRepositoryProvider.get(),
           providePVRRepositoryProvider.get(),
-          resourceProvider.get());
+          resourceProviderProvider.get());
     }
 
     @SuppressWarnings("unchecked")

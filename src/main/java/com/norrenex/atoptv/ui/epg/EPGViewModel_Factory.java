@@ -13,29 +13,25 @@ public final class EPGViewModel_Factory implements Factory<EPGViewModel> {
 
   private final Provider<PVRRepository> pvrRepositoryProvider;
 
-  /**
-   * Despite the name, this holds a Provider, not the ResourceProvider itself; get() must be called
-   * to obtain one.
-   */
-  private final Provider<ResourceProvider> resourceProvider;
+  private final Provider<ResourceProvider> resourceProviderProvider;
 
   public EPGViewModel_Factory(Provider<EPGRepository> epgRepositoryProvider,
-      Provider<PVRRepository> pvrRepositoryProvider, Provider<ResourceProvider> resourceProvider) {
+      Provider<PVRRepository> pvrRepositoryProvider, Provider<ResourceProvider> resourceProviderProvider) {
     this.epgRepositoryProvider = epgRepositoryProvider;
     this.pvrRepositoryProvider = pvrRepositoryProvider;
-    this.resourceProvider = resourceProvider;
+    this.resourceProviderProvider = resourceProviderProvider;
   }
 
   @Override
   public EPGViewModel get() {
     // The arguments are resolved in constructor order: EPG repository, PVR repository, then
     // resources. A throwing provider stops the ones after it.
-    return newInstance(epgRepositoryProvider.get(), pvrRepositoryProvider.get(), resourceProvider.get());
+    return newInstance(epgRepositoryProvider.get(), pvrRepositoryProvider.get(), resourceProviderProvider.get());
   }
 
   public static EPGViewModel_Factory create(Provider<EPGRepository> epgRepositoryProvider,
-      Provider<PVRRepository> pvrRepositoryProvider, Provider<ResourceProvider> resourceProvider) {
-    return new EPGViewModel_Factory(epgRepositoryProvider, pvrRepositoryProvider, resourceProvider);
+      Provider<PVRRepository> pvrRepositoryProvider, Provider<ResourceProvider> resourceProviderProvider) {
+    return new EPGViewModel_Factory(epgRepositoryProvider, pvrRepositoryProvider, resourceProviderProvider);
   }
 
   /**

@@ -17,27 +17,27 @@ public final class LoginViewModel_Factory implements Factory<LoginViewModel> {
 
   private final Provider<EPGRepository> epgRepositoryProvider;
 
-  private final Provider<ResourceProvider> resourceProvider;
+  private final Provider<ResourceProvider> resourceProviderProvider;
 
   public LoginViewModel_Factory(Provider<AtopRepository> atopRepositoryProvider,
       Provider<EPGRepository> epgRepositoryProvider,
-      Provider<ResourceProvider> resourceProvider) {
+      Provider<ResourceProvider> resourceProviderProvider) {
     this.atopRepositoryProvider = atopRepositoryProvider;
     this.epgRepositoryProvider = epgRepositoryProvider;
-    this.resourceProvider = resourceProvider;
+    this.resourceProviderProvider = resourceProviderProvider;
   }
 
   @Override
   public LoginViewModel get() {
     // Arguments follow the constructor order: AtopRepository, EPGRepository, ResourceProvider.
     // Reordering the fields must not reorder these.
-    return new LoginViewModel(atopRepositoryProvider.get(), epgRepositoryProvider.get(), resourceProvider.get());
+    return new LoginViewModel(atopRepositoryProvider.get(), epgRepositoryProvider.get(), resourceProviderProvider.get());
   }
 
   public static LoginViewModel_Factory create(Provider<AtopRepository> atopRepositoryProvider,
       Provider<EPGRepository> epgRepositoryProvider,
-      Provider<ResourceProvider> resourceProvider) {
-    return new LoginViewModel_Factory(atopRepositoryProvider, epgRepositoryProvider, resourceProvider);
+      Provider<ResourceProvider> resourceProviderProvider) {
+    return new LoginViewModel_Factory(atopRepositoryProvider, epgRepositoryProvider, resourceProviderProvider);
   }
 
   /**

@@ -17,27 +17,27 @@ public final class PVRViewModel_Factory implements Factory<PVRViewModel> {
 
   private final Provider<PVRRepository> pvrRepositoryProvider;
 
-  private final Provider<ResourceProvider> resourceProvider;
+  private final Provider<ResourceProvider> resourceProviderProvider;
 
   public PVRViewModel_Factory(Provider<EPGRepository> epgRepositoryProvider,
       Provider<PVRRepository> pvrRepositoryProvider,
-      Provider<ResourceProvider> resourceProvider) {
+      Provider<ResourceProvider> resourceProviderProvider) {
     this.epgRepositoryProvider = epgRepositoryProvider;
     this.pvrRepositoryProvider = pvrRepositoryProvider;
-    this.resourceProvider = resourceProvider;
+    this.resourceProviderProvider = resourceProviderProvider;
   }
 
   @Override
   public PVRViewModel get() {
     // Argument order must match the PVRViewModel constructor: EPGRepository, PVRRepository,
     // ResourceProvider. A new instance is made on every call.
-    return new PVRViewModel(epgRepositoryProvider.get(), pvrRepositoryProvider.get(), resourceProvider.get());
+    return new PVRViewModel(epgRepositoryProvider.get(), pvrRepositoryProvider.get(), resourceProviderProvider.get());
   }
 
   public static PVRViewModel_Factory create(Provider<EPGRepository> epgRepositoryProvider,
       Provider<PVRRepository> pvrRepositoryProvider,
-      Provider<ResourceProvider> resourceProvider) {
-    return new PVRViewModel_Factory(epgRepositoryProvider, pvrRepositoryProvider, resourceProvider);
+      Provider<ResourceProvider> resourceProviderProvider) {
+    return new PVRViewModel_Factory(epgRepositoryProvider, pvrRepositoryProvider, resourceProviderProvider);
   }
 
   /**

@@ -22,7 +22,7 @@ import javax.inject.Inject
 class SettingsOptionActivity : BaseActivity(), SettingsOptionClickListener {
 
     @Inject
-    lateinit var settingsViewModel: SettingsOptionViewModel
+    lateinit var settingsOptionViewModel: SettingsOptionViewModel
     private val compositeDisposable = CompositeDisposable()
     lateinit var settingsListCode: SettingsRepository.SettingsListCode
 
@@ -76,7 +76,7 @@ class SettingsOptionActivity : BaseActivity(), SettingsOptionClickListener {
             SettingsRepository.SettingsListCode.InactivityTimeout -> {
                 // Re-clicking the already chosen option changes nothing and does not rebind.
                 if (isNewSelectionMade.not()) return
-                settingsViewModel.updateInactivityTimeoutPref(value as Int)
+                settingsOptionViewModel.updateInactivityTimeoutPref(value as Int)
                 bind()
                 updateFocus()
             }
@@ -84,7 +84,7 @@ class SettingsOptionActivity : BaseActivity(), SettingsOptionClickListener {
                 // The selection is only applied once the entered PIN has been validated
                 with(ActivityUtil) {
                     showPinVerificationDialog { keyboardPin ->
-                        val isPinValid = settingsViewModel.validatePin(keyboardPin, value as String)
+                        val isPinValid = settingsOptionViewModel.validatePin(keyboardPin, value as String)
                         if (isPinValid) {
                             bind()
                             updateFocus()
@@ -101,7 +101,7 @@ class SettingsOptionActivity : BaseActivity(), SettingsOptionClickListener {
      * current list stays as it is.
      */
     private fun bind() {
-        val dataForSettingsOption = settingsViewModel.getDataForSettingsOption(settingsListCode)
+        val dataForSettingsOption = settingsOptionViewModel.getDataForSettingsOption(settingsListCode)
         compositeDisposable.add(dataForSettingsOption.subscribe(
                 { setUpView(it) },
                 {

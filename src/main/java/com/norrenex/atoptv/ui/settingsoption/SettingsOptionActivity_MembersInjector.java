@@ -10,36 +10,32 @@ import javax.inject.Provider;
 public final class SettingsOptionActivity_MembersInjector implements MembersInjector<SettingsOptionActivity> {
   private final Provider<BaseViewModel> baseViewModelProvider;
 
-  /**
-   * Named settingsViewModelProvider, but it supplies a SettingsOptionViewModel for the activity's
-   * settingsViewModel field.
-   */
-  private final Provider<SettingsOptionViewModel> settingsViewModelProvider;
+  private final Provider<SettingsOptionViewModel> settingsOptionViewModelProvider;
 
   public SettingsOptionActivity_MembersInjector(Provider<BaseViewModel> baseViewModelProvider,
-      Provider<SettingsOptionViewModel> settingsViewModelProvider) {
+      Provider<SettingsOptionViewModel> settingsOptionViewModelProvider) {
     this.baseViewModelProvider = baseViewModelProvider;
-    this.settingsViewModelProvider = settingsViewModelProvider;
+    this.settingsOptionViewModelProvider = settingsOptionViewModelProvider;
   }
 
   public static MembersInjector<SettingsOptionActivity> create(
       Provider<BaseViewModel> baseViewModelProvider,
-      Provider<SettingsOptionViewModel> settingsViewModelProvider) {
-    return new SettingsOptionActivity_MembersInjector(baseViewModelProvider, settingsViewModelProvider);
+      Provider<SettingsOptionViewModel> settingsOptionViewModelProvider) {
+    return new SettingsOptionActivity_MembersInjector(baseViewModelProvider, settingsOptionViewModelProvider);
   }
 
   @Override
   public void injectMembers(SettingsOptionActivity instance) {
     // The base field is set first, then the subclass field.
     BaseActivity_MembersInjector.injectBaseViewModel(instance, baseViewModelProvider.get());
-    injectSettingsViewModel(instance, settingsViewModelProvider.get());
+    injectSettingsOptionViewModel(instance, settingsOptionViewModelProvider.get());
   }
 
   /**
    * Can be called directly to place a chosen SettingsOptionViewModel without a provider.
    */
-  public static void injectSettingsViewModel(SettingsOptionActivity instance,
-      SettingsOptionViewModel settingsViewModel) {
-    instance.settingsViewModel = settingsViewModel;
+  public static void injectSettingsOptionViewModel(SettingsOptionActivity instance,
+      SettingsOptionViewModel settingsOptionViewModel) {
+    instance.settingsOptionViewModel = settingsOptionViewModel;
   }
 }

@@ -16,25 +16,25 @@ public final class SignUpViewModel_Factory implements Factory<SignUpViewModel> {
 
   private final Provider<EPGRepository> epgRepositoryProvider;
 
-  private final Provider<ResourceProvider> resourceProvider;
+  private final Provider<ResourceProvider> resourceProviderProvider;
 
   public SignUpViewModel_Factory(Provider<AtopRepository> atopRepositoryProvider,
-      Provider<EPGRepository> epgRepositoryProvider, Provider<ResourceProvider> resourceProvider) {
+      Provider<EPGRepository> epgRepositoryProvider, Provider<ResourceProvider> resourceProviderProvider) {
     this.atopRepositoryProvider = atopRepositoryProvider;
     this.epgRepositoryProvider = epgRepositoryProvider;
-    this.resourceProvider = resourceProvider;
+    this.resourceProviderProvider = resourceProviderProvider;
   }
 
   @Override
   public SignUpViewModel get() {
     // Each get() resolves all three providers again and builds a new view model.
-    return newInstance(atopRepositoryProvider.get(), epgRepositoryProvider.get(), resourceProvider.get());
+    return newInstance(atopRepositoryProvider.get(), epgRepositoryProvider.get(), resourceProviderProvider.get());
   }
 
   public static SignUpViewModel_Factory create(
       Provider<AtopRepository> atopRepositoryProvider, Provider<EPGRepository> epgRepositoryProvider,
-      Provider<ResourceProvider> resourceProvider) {
-    return new SignUpViewModel_Factory(atopRepositoryProvider, epgRepositoryProvider, resourceProvider);
+      Provider<ResourceProvider> resourceProviderProvider) {
+    return new SignUpViewModel_Factory(atopRepositoryProvider, epgRepositoryProvider, resourceProviderProvider);
   }
 
   /**
