@@ -193,11 +193,7 @@ class EPGRepository @Inject constructor(
         // Every tracked airing of the deleted recording (or series) is reset and dropped from the list
         while (iterator.hasNext()) {
             val airing = iterator.next()
-            if (airing.airingID == id) {
-                airing.recordingInitiated = "no"
-                airing.currentlyRecording = "no"
-                iterator.remove()
-            } else if (airing.seriesID == id) {
+            if (airing.airingID == id || airing.seriesID == id) {
                 airing.recordingInitiated = "no"
                 airing.currentlyRecording = "no"
                 iterator.remove()
