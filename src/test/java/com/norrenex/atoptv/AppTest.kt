@@ -1,6 +1,8 @@
 package com.norrenex.atoptv
 
 import backend.State
+import android.os.Looper
+import android.view.KeyEvent
 import android.view.View
 import backend.StubBackend
 import com.norrenex.atoptv.app.Constant
@@ -12,6 +14,8 @@ import org.junit.Before
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 import java.util.concurrent.TimeUnit
 
 /**
@@ -62,6 +66,21 @@ fun AppTest.view(id: Int): View = app.current.findViewById<View>(id)!!
 fun AppTest.requests(path: String) = backend.requestLines().count { it.startsWith("GET $path") }
 
 /** The focused view of the top activity's window. */
+/** A remote key press as the window gets it (focus moves as on a device); hold for a long press. */
+fun AppTest.press(code: Int, hold: Boolean = false) {
+    val root = app.current.window.decorView.viewRootImpl
+    root.dispatchInputEvent(KeyEvent(KeyEvent.ACTION_DOWN, code))
+    if (hold) idle(1000)
+    root.dispatchInputEvent(KeyEvent(KeyEvent.ACTION_UP, code))
+    idle(300)
+}
+
+fun AppTest.idle(ms: Long) {
+    app.settle(quietMs = 50)
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+    app.settle(quietMs = 50)
+}
+
 fun AppTest.focused(): View = app.current.window.decorView.findFocus()
 
 /** Thrown in place of ending the JVM when the app exits its process. */

@@ -1,10 +1,8 @@
 package com.norrenex.atoptv
 
 import android.graphics.drawable.ColorDrawable
-import android.os.SystemClock
 import android.view.KeyEvent
 import android.view.View
-import android.view.ViewRootImpl
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.norrenex.atoptv.ui.main.MainActivity
@@ -14,15 +12,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 
 class PackagesTest : AppTest() {
-
-    /** A remote key, through the window as Android delivers it (focus moves on unhandled arrows). */
-    private fun press(code: Int) {
-        val root = app.current.window.decorView.parent as ViewRootImpl
-        val now = SystemClock.uptimeMillis()
-        root.dispatchInputEvent(KeyEvent(now, now, KeyEvent.ACTION_DOWN, code, 0))
-        root.dispatchInputEvent(KeyEvent(now, now, KeyEvent.ACTION_UP, code, 0))
-        app.settle()
-    }
 
     private fun grid() = app.current.findViewById<RecyclerView>(R.id.rvPackageChannels)!!
     private fun packageNameOf(view: View) = view.findViewById<TextView>(R.id.tvPackageName)!!.text.toString()

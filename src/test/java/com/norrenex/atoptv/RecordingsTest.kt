@@ -2,7 +2,6 @@ package com.norrenex.atoptv
 
 import android.app.Activity
 import android.content.DialogInterface
-import android.os.Looper
 import android.view.KeyEvent
 import android.view.View
 import android.widget.ListView
@@ -17,25 +16,9 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
-import java.time.Duration
 
 /** The recordings screen (job 10) and recording playback (job 11), from the guide's drawer. */
 class RecordingsTest : AppTest() {
-
-    /** A remote key press as the window gets it (focus moves as on a device); hold for a long press. */
-    private fun press(code: Int, hold: Boolean = false) {
-        val root = app.current.window.decorView.viewRootImpl
-        root.dispatchInputEvent(KeyEvent(KeyEvent.ACTION_DOWN, code))
-        if (hold) idle(1000)
-        root.dispatchInputEvent(KeyEvent(KeyEvent.ACTION_UP, code))
-        idle(300)
-    }
-
-    private fun idle(ms: Long) {
-        app.settle(quietMs = 50)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
-        app.settle(quietMs = 50)
-    }
 
     private fun focusedIn(): String = app.current.resources.getResourceEntryName(
         (focused().parent as View).id.takeIf { it > 0 } ?: focused().id)
